@@ -1,0 +1,142 @@
+package com.welledex.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.welledex.activity.BaseViewHolder;
+import com.welledex.bean.InviteExtra;
+import com.welledex.feiqu.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.util.HashMap;
+
+/**
+ * Non-cancelable dialog shown to the inviter while the invitee decides. It reports ACTION "cancel"
+ * with "inviteId" from the button or after 120 s.
+ */
+public class GameWaitAcceptDialog extends Dialog {
+    private MyDialogCallback myDialogCallback;
+    private DialogViewHold viewHold = new DialogViewHold();
+    /**
+     * One map is reused for every result. The callback receives this same instance each time.
+     */
+    private HashMap<String, String> resultMap = new HashMap<>();
+    private CountDownTimer countDownTimer;
+
+    private class DialogViewHold extends BaseViewHolder {
+
+        public TextView tv_my_nickname;
+        public TextView tv_other_nickname;
+        public TextView tv_time;
+        public TextView tv_question_type;
+        public RoundedImageView iv_my_head;
+        public RoundedImageView iv_other_head;
+        public Button bt_cancel;
+
+        @Override
+        protected void bindViews() {
+            this.tv_my_nickname = (TextView) findViewById(R.id.tv_my_nickname);
+            this.tv_other_nickname = (TextView) findViewById(R.id.tv_other_nickname);
+            this.tv_time = (TextView) findViewById(R.id.tv_time);
+            this.tv_question_type = (TextView) findViewById(R.id.tv_question_type);
+            this.iv_my_head = (RoundedImageView) findViewById(R.id.iv_my_head);
+            this.iv_other_head = (RoundedImageView) findViewById(R.id.iv_other_head);
+            this.bt_cancel = (Button) findViewById(R.id.bt_cancel);
+        }
+
+        public int getLayoutResID() {
+            return R.layout.dialog_yzdd_wait_accept;
+        }
+    }
+
+    public GameWaitAcceptDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        // The layout is inflated and bound here, so the view fields are set before showDialog uses
+        // them.
+        setContentView(viewHold.createView(context, viewHold.getLayoutResID()));
+    }
+
+    public static GameWaitAcceptDialog createDialog(Context context, MyDialogCallback myDialogCallback) {
+        GameWaitAcceptDialog gameWaitAcceptDialog = new GameWaitAcceptDialog(context, R.style.MyDialogStyle);
+        gameWaitAcceptDialog.myDialogCallback = myDialogCallback;
+
+        Window window = gameWaitAcceptDialog.getWindow();
+        window.setGravity(Gravity.CENTER);
+        WindowManager.LayoutParams params = window.getAttributes();
+        // Width is the screen width minus 50 raw pixels. For example, a 1080 px screen gives 1030
+        // px.
+        params.width = context.getResources().getDisplayMetrics().widthPixels - 50;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
+        gameWaitAcceptDialog.setCancelable(false);
+
+        return gameWaitAcceptDialog;
+    }
+
+    /**
+     * inviteExtra, and its my and other entries, must be non-null. Click listeners and a new timer
+     * are set on every call.
+     */
+    public void showDialog(final InviteExtra inviteExtra) {
+        viewHold.tv_question_type.setText("题目类型：" + inviteExtra.questionTypeName);
+        viewHold.bt_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resultMap.put(MyDialogCallback.ACTION, "cancel");
+                resultMap.put("inviteId", inviteExtra.inviteId);
+                myDialogCallback.callback(resultMap);
+                // This cancels the timer, so onFinish cannot report "cancel" a second time.
+                closeDialog();
+            }
+        });
+
+        // Here my and other map straight to the my and other views. GameAcceptInviteDialog swaps
+        // them for the invitee's side.
+        Glide.with(getContext()).load(inviteExtra.my.head).into(viewHold.iv_my_head);
+        Glide.with(getContext()).load(inviteExtra.other.head).into(viewHold.iv_other_head);
+        viewHold.tv_my_nickname.setText(inviteExtra.my.nickname);
+        viewHold.tv_other_nickname.setText(inviteExtra.other.nickname);
+
+        // Runs for 120 s and ticks once per second.
+        countDownTimer = new CountDownTimer(1000 * 120, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Counts elapsed seconds upward. For example, 30000 ms left shows "90".
+                String second = String.valueOf(120 - (int) (millisUntilFinished / 1000));
+                viewHold.tv_time.setText("正在邀请(" + second + "秒)");
+            }
+
+            @Override
+            public void onFinish() {
+                // A timeout reports the same "cancel" and inviteId as the button, so the two
+                // cannot be told apart.
+                resultMap.put(MyDialogCallback.ACTION, "cancel");
+                resultMap.put("inviteId", inviteExtra.inviteId);
+                myDialogCallback.callback(resultMap);
+                closeDialog();
+            }
+        };
+        countDownTimer.start();
+        show();
+    }
+
+    /**
+     * Can be called more than once. The timer is cancelled only the first time, because the
+     * reference is nulled.
+     */
+    public void closeDialog() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        dismiss();
+    }
+}
