@@ -124,10 +124,10 @@ public class LoginActivity extends BaseActivity {
 
                         if (result.isSuccess()) {
 
+                            BeanUtil.copyProperties(result.userInfo, App.globalUserInfo);
+
                             /**持久化存储*/
                             CommonUtil.spPutString(LoginActivity.this.getApplicationContext(), "userInfo", JsonUtil.toJson(App.globalUserInfo));
-
-                            BeanUtil.copyProperties(result.userInfo, App.globalUserInfo);
 
                             loginEasemob(true);//登录环信
                         } else {

@@ -1,0 +1,6 @@
+// Stand-in for the AMap location SDK's com.amap.api.location.AMapLocationListener: receives a fix.
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}

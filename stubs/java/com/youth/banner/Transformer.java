@@ -1,0 +1,21 @@
+// Stand-in for Banner 1.4's com.youth.banner.Transformer: page animations for
+// Banner.setBannerAnimation (only the one the app uses).
+package com.youth.banner;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+    public static final Class<? extends ViewPager.PageTransformer> Default = DefaultTransformer.class;
+
+    /** The plain slide: pages keep their place, size and opacity. */
+    public static class DefaultTransformer implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+            page.setAlpha(1f);
+            page.setTranslationX(0f);
+            page.setScaleX(1f);
+            page.setScaleY(1f);
+        }
+    }
+}
