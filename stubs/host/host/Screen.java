@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,9 @@ public final class Screen {
 	private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private static final List<String> toasts = new ArrayList<>();
 	private static Toast lastToast;
+	private static Object answeredPermissions;
+	/** What the user answers when the app asks for permissions (the system's dialog): grant, unless set false. */
+	public static boolean grantPermissions = true;
 
 	private Screen() {
 	}
@@ -110,6 +115,7 @@ public final class Screen {
 				start(next);
 			}
 		}
+		answerPermissions();
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = controllers.get(i);
 			if (c.get().isFinishing()) {
@@ -125,6 +131,24 @@ public final class Screen {
 				}
 			}
 		}
+	}
+
+	/** Plays the system's permission dialog: the user grants (or denies) what the top activity asked for. */
+	private static void answerPermissions() {
+		Activity top = current();
+		ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+		if (request == null || request == answeredPermissions) {
+			return;
+		}
+		answeredPermissions = request;
+		int[] results = new int[request.requestedPermissions.length];
+		if (grantPermissions) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		} else {
+			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+			java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		}
+		top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
 	/** The activity on top, or null when the app shows none. */
@@ -149,6 +173,8 @@ public final class Screen {
 		controllers.clear();
 		toasts.clear();
 		lastToast = null;
+		answeredPermissions = null;
+		grantPermissions = true;
 	}
 
 	/** The texts shown on screen, in layout order, and the toasts shown so far. */
