@@ -144,7 +144,7 @@ public class EMClient {
 
     /** POSTs form fields (name, value, name, value ...) to the chat relay and parses its JSON reply. */
     static JsonObject post(String path, String... fields) throws IOException {
-        String base = System.getProperty("chat.server.url", "http://127.0.0.1:8931/");
+        String base = System.getProperty("chat.server.url", "http://127.0.0.1:" + System.getProperty("gameserver.port", "8931") + "/");
         HttpURLConnection conn = (HttpURLConnection) new URL(base.endsWith("/") ? base + path : base + "/" + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
