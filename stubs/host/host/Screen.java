@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -52,6 +53,10 @@ public final class Screen {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity running = runningSingleTask(intent);
+			if (running != null) {
+				return running;
+			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			Activity top = current();
 			if (top != null) {
@@ -74,6 +79,29 @@ public final class Screen {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A singleTask activity that runs already gets the intent (onNewIntent) and those above it close, as on a device. */
+	private static Activity runningSingleTask(Intent intent) {
+		try {
+			if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+					!= ActivityInfo.LAUNCH_SINGLE_TASK) {
+				return null;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = controllers.get(i);
+			if (c.get().getClass().getName().equals(intent.getComponent().getClassName()) && !c.get().isFinishing()) {
+				for (int j = controllers.size() - 1; j > i; j--) {
+					controllers.get(j).get().finish();
+				}
+				c.newIntent(intent);
+				return c.get();
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper for about ms milliseconds of real time, starting the activities the app starts. */
