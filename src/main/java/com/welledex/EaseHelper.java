@@ -92,8 +92,10 @@ public class EaseHelper {
                 exception = "conflict";
             } else if (error == EMError.USER_REMOVED) {
                 exception = "account_removed";
-            } else if (error == EMError.USER_KICKED_BY_CHANGE_PASSWORD) {
+            } else if (error == EMError.USER_FORBIDDEN) {
                 exception = "user_forbidden";
+            } else if (error == EMError.USER_KICKED_BY_CHANGE_PASSWORD) {
+                exception = "kicked_by_change_password";
             } else {
                 return;
             }
