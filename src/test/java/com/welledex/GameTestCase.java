@@ -115,13 +115,16 @@ public abstract class GameTestCase extends AppTestCase {
 		return extra;
 	}
 
-	/** Leaves the screens above the main one (the match itself is another test's). */
+	/** Leaves the screens above the main one (the match itself is another test's), until they are gone. */
 	static void backToMain() {
+		List<Activity> left = new ArrayList<>();
 		until("the main screen", () -> {
-			if (!(Screen.current() instanceof MainActivity)) {
-				Screen.current().finish();
+			Activity top = Screen.current();
+			if (!(top instanceof MainActivity)) {
+				top.finish();
+				left.add(top);
 			}
-			return Screen.current() instanceof MainActivity;
+			return top instanceof MainActivity && left.stream().allMatch(Activity::isDestroyed);
 		});
 	}
 }

@@ -137,14 +137,17 @@ public class HallTest extends GameTestCase {
 		}
 	}
 
-	/** Drags the list down past the header and lets go, as a user's pull does. */
+	/** Drags a finger down the hall's list past the header and lets go, as a user's pull does. */
 	static void pull(SmartRefreshLayout layout) {
-		float y = 20, slop = android.view.ViewConfiguration.get(layout.getContext()).getScaledTouchSlop() + 1;
+		View window = layout.getRootView();
+		int[] at = new int[2];
+		layout.getLocationInWindow(at);
+		float y = at[1] + 20, slop = android.view.ViewConfiguration.get(layout.getContext()).getScaledTouchSlop() + 1;
 		float far = y + slop + 3 * 60 * layout.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + slop, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, far, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, far, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 50, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at[0] + 50, y + slop, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at[0] + 50, far, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at[0] + 50, far, 0));
 	}
 }
