@@ -29,9 +29,10 @@ public class InviteRulesTest extends GameTestCase {
 		MainActivity main = launchSignedIn(me);
 		GameCallTest.inviteFromChat(main, other, 0);
 		String sent = other.awaitCmd("cmd_invite").get("inviteId").getAsString();
-		clockOn(Duration.ofSeconds(119));
-		assertTrue(Screen.current() instanceof GameCallActivity);
-		clockOn(Duration.ofSeconds(2));
+		clockOn(Duration.ofSeconds(115));
+		Screen.run(1000);
+		assertTrue("still waiting before 120 s", Screen.current() instanceof GameCallActivity && !toasted("已取消邀请"));
+		clockOn(Duration.ofSeconds(5));
 		await(ChatActivity.class);
 		assertTrue(toasted("已取消邀请"));
 		assertEquals("对方已取消邀请", other.call("Api/Invite/AcceptInvite", "inviteId", sent).get("message").getAsString());
