@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +58,8 @@ public final class Screen {
 			if (running != null) {
 				return running;
 			}
+			// The device's media player plays the sounds the app gives it (its raw sounds are half a second).
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			Activity top = current();
 			if (top != null) {

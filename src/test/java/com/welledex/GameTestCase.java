@@ -21,9 +21,7 @@ import com.welledex.feiqu.R;
 
 import host.Screen;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,12 +36,6 @@ public abstract class GameTestCase extends AppTestCase {
 	static final int[] ENTRIES = {R.id.iv_game_yzdd, R.id.iv_game_zhsc, R.id.iv_game_wajdc};
 	static final Class<?>[] HALLS = {YzddHallActivity.class, ZhscHallActivity.class, WajdcHallActivity.class};
 	static final Class<?>[] MATCHES = {YzddPkActivity.class, ZhscPkActivity.class, WajdcPkActivity.class};
-
-	/** The device plays the matches' sounds (Robolectric's media player knows no media unless told). */
-	@Before
-	public void soundPlays() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-	}
 
 	/** A user with a nickname no other test uses. */
 	static Peer peer(String name) {

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -48,17 +47,9 @@ public class MatchTest extends AppTestCase {
 	private boolean peerQuiet;
 	private MediaPlayer music;
 
-	/**
-	 * The host's part: Robolectric's media player plays only sources it was told about, so the device gets the
-	 * app's two tunes (MediaPlayer.create answers null otherwise).
-	 */
+	/** Keeps the match's music player to look at. */
 	@Before
-	public void deviceHasTheMusic() {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		for (int raw : new int[] {R.raw.yzdd, R.raw.zhsc}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + raw),
-					new ShadowMediaPlayer.MediaInfo(60000, 0));
-		}
+	public void listenToTheMusic() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
 	}
 
