@@ -1,5 +1,6 @@
 // Stand-in for the multi image selector's me.nereo.multi_image_selector.MultiImageSelector: the
-// builder the app calls, starting MultiImageSelectorActivity for a result.
+// builder the app calls (single selection, no camera: the picker's only mode), starting
+// MultiImageSelectorActivity for a result.
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
@@ -9,9 +10,6 @@ import android.content.Intent;
 public class MultiImageSelector {
     public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
 
-    private boolean showCamera = true;
-    private int mode = MultiImageSelectorActivity.MODE_MULTI;
-
     private MultiImageSelector() {
     }
 
@@ -20,19 +18,17 @@ public class MultiImageSelector {
     }
 
     public MultiImageSelector showCamera(boolean show) {
-        showCamera = show;
+        if (show) {
+            throw new UnsupportedOperationException("the stand-in picker has no camera");
+        }
         return this;
     }
 
     public MultiImageSelector single() {
-        mode = MultiImageSelectorActivity.MODE_SINGLE;
         return this;
     }
 
     public void start(Activity activity, int requestCode) {
-        Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, showCamera);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mode);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, MultiImageSelectorActivity.class), requestCode);
     }
 }

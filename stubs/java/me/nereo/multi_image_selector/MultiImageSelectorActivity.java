@@ -1,13 +1,12 @@
 // Stand-in for the multi image selector's me.nereo.multi_image_selector.MultiImageSelectorActivity:
 // a picker built in code that lists the device's pictures (MediaStore, newest first) and returns the
-// chosen paths as RESULT_OK with the ArrayList<String> extra "select_result". Single mode returns the
-// tapped picture; multi mode toggles pictures (up to 9) and returns them on "完成". No camera tile.
+// tapped picture's path as RESULT_OK with the ArrayList<String> extra "select_result" (the app asks only
+// for single selection without the camera).
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,35 +26,14 @@ import java.util.ArrayList;
 
 public class MultiImageSelectorActivity extends Activity {
     public static final String EXTRA_RESULT = "select_result";
-    public static final String EXTRA_SHOW_CAMERA = "show_camera";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
-    private static final int MAX_COUNT = 9;
-
-    private final ArrayList<String> selected = new ArrayList<>();
-    private boolean single;
-    private Button btnDone;
     private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("选择图片");
-        single = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_SINGLE;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        btnDone = new Button(this);
-        btnDone.setVisibility(single ? View.GONE : View.VISIBLE);
-        btnDone.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!selected.isEmpty()) {
-                    finishWith(selected);
-                }
-            }
-        });
-        root.addView(btnDone);
         ListView listView = new ListView(this);
         TextView empty = new TextView(this);
         empty.setText("没有图片");
@@ -74,19 +51,14 @@ public class MultiImageSelectorActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String path = adapter.getItem(position);
-                if (single) {
-                    ArrayList<String> result = new ArrayList<>();
-                    result.add(path);
-                    finishWith(result);
-                } else if (!selected.remove(path) && selected.size() < MAX_COUNT) {
-                    selected.add(path);
-                }
-                updateDone();
-                adapter.notifyDataSetChanged();
+                ArrayList<String> result = new ArrayList<>();
+                result.add(adapter.getItem(position));
+                Intent data = new Intent();
+                data.putStringArrayListExtra(EXTRA_RESULT, result);
+                setResult(RESULT_OK, data);
+                finish();
             }
         });
-        updateDone();
         setContentView(root);
     }
 
@@ -124,20 +96,7 @@ public class MultiImageSelectorActivity extends Activity {
             row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
         }
         Glide.with(this).load(new File(path)).into((ImageView) row.getChildAt(0));
-        ((TextView) row.getChildAt(1)).setText((selected.contains(path) ? "✓ " : "") + new File(path).getName());
-        row.setBackgroundColor(selected.contains(path) ? 0x3300AA00 : Color.TRANSPARENT);
+        ((TextView) row.getChildAt(1)).setText(new File(path).getName());
         return row;
-    }
-
-    private void updateDone() {
-        btnDone.setText("完成(" + selected.size() + "/" + MAX_COUNT + ")");
-        btnDone.setEnabled(!selected.isEmpty());
-    }
-
-    private void finishWith(ArrayList<String> paths) {
-        Intent data = new Intent();
-        data.putStringArrayListExtra(EXTRA_RESULT, paths);
-        setResult(RESULT_OK, data);
-        finish();
     }
 }
