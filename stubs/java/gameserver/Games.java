@@ -216,8 +216,8 @@ final class Games {
             }
             Map<String, Object> reply = ok("成功");
             reply.put("heartbeatStatus", status);
-            // a player who learns of the start late still gets a short countdown before the first question
-            reply.put("startLeftTime", String.valueOf("start".equals(status) ? Math.max(1000, match.startAt - now) : 0));
+            // the time left until the scheduled start, 0 once it has passed
+            reply.put("startLeftTime", String.valueOf("start".equals(status) ? Math.max(0, match.startAt - now) : 0));
             return reply;
         });
         authed("Api/Choice/ChoiceAnswer", (req, me) -> {

@@ -255,40 +255,38 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 				&&TextUtils.equals(result.heartbeatStatus, HEARTBEAT_STATUS.start.name())) {
 			heartbeatStatus = HEARTBEAT_STATUS.start.name();
 			
-			// Long.valueOf throws if the text isn't a number. At 0 or less no timer is made and no
-			// first question is queued here.
+			// Long.valueOf throws if the text isn't a number. At 0 or less CountDownTimer.start()
+			// calls onFinish at once, so the first question is still queued.
 			long startLeftTime = Long.valueOf(result.startLeftTime);
-			if (startLeftTime > 0) {
-				countDownTimer = new CountDownTimer(startLeftTime, 1000) {
-					
-					@Override
-					public void onFinish() {
-						if(isInviteUser) {
-							ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
-						} 
-						else {
-							ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
-						}
-						activityViewHolder.tv_pk.setText("PK");
-						
-						Message message = new Message();
-						message.what = 20000;
-						message.obj = acceptInviteExtra.questionBean;
-						// The first question comes from the invite data, 2000 ms after the
-						// countdown ends.
-						myHandler.sendMessageDelayed(message, 2000);
+			countDownTimer = new CountDownTimer(startLeftTime, 1000) {
+				
+				@Override
+				public void onFinish() {
+					if(isInviteUser) {
+						ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
+					} 
+					else {
+						ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
 					}
+					activityViewHolder.tv_pk.setText("PK");
 					
-					@Override
-					public void onTick(long millisUntilFinished) {
-						// Whole seconds left, e.g. 2900 ms shows "2".
-						String showText = String.valueOf(millisUntilFinished / 1000);
-						activityViewHolder.tv_pk.setText(showText);
-						ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
-					}
-				};
-				countDownTimer.start();
-			}
+					Message message = new Message();
+					message.what = 20000;
+					message.obj = acceptInviteExtra.questionBean;
+					// The first question comes from the invite data, 2000 ms after the
+					// countdown ends.
+					myHandler.sendMessageDelayed(message, 2000);
+				}
+				
+				@Override
+				public void onTick(long millisUntilFinished) {
+					// Whole seconds left, e.g. 2900 ms shows "2".
+					String showText = String.valueOf(millisUntilFinished / 1000);
+					activityViewHolder.tv_pk.setText(showText);
+					ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
+				}
+			};
+			countDownTimer.start();
 		} 
 		else if (TextUtils.equals(result.heartbeatStatus, HEARTBEAT_STATUS.other_not_in.name())) {
 			ToastUtil.showToastShort(getApplicationContext(), "等待对手进入");

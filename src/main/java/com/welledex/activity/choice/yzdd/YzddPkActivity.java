@@ -253,35 +253,34 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             heartbeatStatus = HEARTBEAT_STATUS.start.name();
             // Long.valueOf throws NumberFormatException if startLeftTime is null or not numeric.
             long startLeftTime = Long.valueOf(choiceHeartbeatResult.startLeftTime);
-            // With 0 or less, no timer is created, so this path never queues the first question.
-            if (startLeftTime > 0) {
-                countDownTimer = new CountDownTimer(startLeftTime, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        // Whole seconds, rounded down: 2999 ms left shows "2".
-                        String showText = String.valueOf((millisUntilFinished / 1000));
-                        activityViewHolder.tv_pk.setText(showText);
-                        ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
-                    }
+            // With 0 or less, CountDownTimer.start() calls onFinish at once, so the first question
+            // is still queued.
+            countDownTimer = new CountDownTimer(startLeftTime, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    // Whole seconds, rounded down: 2999 ms left shows "2".
+                    String showText = String.valueOf((millisUntilFinished / 1000));
+                    activityViewHolder.tv_pk.setText(showText);
+                    ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
+                }
 
-                    @Override
-                    public void onFinish() {
-                        if (isInviteUser) {
-                            ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
-                        } else {
-                            ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
-                        }
-                        activityViewHolder.tv_pk.setText("PK");
-                        // The first question comes from the invite extra, 2000 ms after "PK" is
-                        // shown.
-                        Message queryMessage = new Message();
-                        queryMessage.what = 20000;
-                        queryMessage.obj = acceptInviteExtra.questionBean;
-                        myHandler.sendMessageDelayed(queryMessage, 2000);
+                @Override
+                public void onFinish() {
+                    if (isInviteUser) {
+                        ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
+                    } else {
+                        ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
                     }
-                };
-                countDownTimer.start();
-            }
+                    activityViewHolder.tv_pk.setText("PK");
+                    // The first question comes from the invite extra, 2000 ms after "PK" is
+                    // shown.
+                    Message queryMessage = new Message();
+                    queryMessage.what = 20000;
+                    queryMessage.obj = acceptInviteExtra.questionBean;
+                    myHandler.sendMessageDelayed(queryMessage, 2000);
+                }
+            };
+            countDownTimer.start();
         } else if (TextUtils.equals(choiceHeartbeatResult.heartbeatStatus, HEARTBEAT_STATUS.other_not_in.name())) {
             ToastUtil.showToastShort(getApplicationContext(), "等待对手进入");
         } else if (TextUtils.equals(choiceHeartbeatResult.heartbeatStatus, HEARTBEAT_STATUS.other_offline.name())) {

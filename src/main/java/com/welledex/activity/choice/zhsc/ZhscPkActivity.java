@@ -289,37 +289,36 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
         } else {
             this.heartbeatStatus = HEARTBEAT_STATUS.start.name();
             // startLeftTime is a millisecond count sent as text. Long.valueOf throws
-            // NumberFormatException if it is not numeric. A value of zero or less starts no timer.
+            // NumberFormatException if it is not numeric. With zero or less, CountDownTimer.start()
+            // calls onFinish at once, so the first question is still shown.
             long countDownLongTime = Long.valueOf(messageEntity.startLeftTime);
-            if (countDownLongTime > 0) {
-                countDownTimer = new CountDownTimer(countDownLongTime, 1000) {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        // Shows whole seconds left, for example 3500 ms gives "3".
-                        String measureValue = String.valueOf(millisUntilFinished / 1000);
-                        activityViewHolder.tv_pk.setText(measureValue);
-                        ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
-                    }
+            countDownTimer = new CountDownTimer(countDownLongTime, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    // Shows whole seconds left, for example 3500 ms gives "3".
+                    String measureValue = String.valueOf(millisUntilFinished / 1000);
+                    activityViewHolder.tv_pk.setText(measureValue);
+                    ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
+                }
 
-                    @Override
-                    public void onFinish() {
-                        // The inviting user answers first.
-                        if (isInviteUser) {
-                            ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
-                        } else {
-                            ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
-                        }
-                        activityViewHolder.tv_pk.setText("PK");
-                        // 2000ms后开始第一题目
-                        Message message = new Message();
-                        message.what = 20000;
-                        message.obj = acceptInviteExtra.questionBean;
-                        myHandler.sendMessageDelayed(message, 2000);
+                @Override
+                public void onFinish() {
+                    // The inviting user answers first.
+                    if (isInviteUser) {
+                        ToastUtil.showToastShort(getApplicationContext(), "对战开始，请答题");
+                    } else {
+                        ToastUtil.showToastShort(getApplicationContext(), "对战开始，对手先答题");
                     }
+                    activityViewHolder.tv_pk.setText("PK");
+                    // 2000ms后开始第一题目
+                    Message message = new Message();
+                    message.what = 20000;
+                    message.obj = acceptInviteExtra.questionBean;
+                    myHandler.sendMessageDelayed(message, 2000);
+                }
 
-                };
-                countDownTimer.start();
-            }
+            };
+            countDownTimer.start();
         }
     }
 
