@@ -112,17 +112,17 @@ public abstract class BaseChoiceHallActivity extends BaseActivity {
 
         @Override
         public void onCmdMessageReceived(List<EMMessage> list) {
-            // An empty key_cmd or key_data returns from the whole callback, so later messages in
-            // the same batch are not handled either.
+            // A message with an empty key_cmd or key_data is skipped; later messages in the same
+            // batch are still handled.
             for (int i = 0; i < list.size(); i++) {
                 EMMessage emMessage = list.get(i);
                 String cmdType = emMessage.getStringAttribute("key_cmd", "");
                 if (TextUtils.isEmpty(cmdType)) {
-                    return;
+                    continue;
                 }
                 String data = emMessage.getStringAttribute("key_data", "");
                 if (TextUtils.isEmpty(data)) {
-                    return;
+                    continue;
                 }
                 // Any other command type is ignored.
                 if (TextUtils.equals(cmdType, "cmd_invite")) {// 邀请type

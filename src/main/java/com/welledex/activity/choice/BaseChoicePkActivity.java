@@ -88,15 +88,15 @@ public abstract class BaseChoicePkActivity extends BaseActivity {
         @Override
         public void onCmdMessageReceived(List<EMMessage> messages) {
             for (EMMessage message : messages) {
-                // An empty key_cmd or key_data returns from the whole callback, so later messages
-                // in the same batch are not processed.
+                // A message with an empty key_cmd or key_data is skipped; later messages in the
+                // same batch are still processed.
                 String cmd = message.getStringAttribute("key_cmd", "");
                 if (TextUtils.isEmpty(cmd)) {
-                    return;
+                    continue;
                 }
                 String data = message.getStringAttribute("key_data", "");
                 if (TextUtils.isEmpty(data)) {
-                    return;
+                    continue;
                 }
                 // Only "cmd_choice_answer" is handled; any other command is ignored.
                 if (TextUtils.equals(cmd, "cmd_choice_answer")) {
@@ -299,17 +299,20 @@ public abstract class BaseChoicePkActivity extends BaseActivity {
 
 
     /**
-     * The confirmation dialog is shown for every key, and the event still falls through to the
-     * default key handling.
+     * Back shows the confirmation dialog and is consumed, so only the dialog's confirm button
+     * leaves the game. Every other key gets the default key handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         CommonUtil.showNormalDialog(this, "提示", "你是否确定离开游戏?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 }

@@ -179,14 +179,14 @@ public class GameCallActivity extends BaseActivity {
         public void onCmdMessageReceived(List<EMMessage> list) {
             for (EMMessage message : list) {
                 String cmd = message.getStringAttribute("key_cmd", "");
-                // return, not continue: a message without key_cmd or key_data stops the rest of
-                // the batch from being handled.
+                // A message without key_cmd or key_data is skipped; the rest of the batch is
+                // still handled.
                 if (TextUtils.isEmpty(cmd)) {
-                    return;
+                    continue;
                 }
                 String data = message.getStringAttribute("key_data", "");
                 if (TextUtils.isEmpty(data)) {
-                    return;
+                    continue;
                 }
                 // Only cmd_accept_invite is handled; every other command is ignored.
                 if (TextUtils.equals(cmd, "cmd_accept_invite")) {//对方接受了邀请

@@ -373,11 +373,11 @@ public class MainActivity extends BaseActivity {
                 // key_data parsed as InviteExtra JSON.
                 String cmd = message.getStringAttribute("key_cmd", "");
                 if (TextUtils.isEmpty(cmd)) {
-                    return;
+                    continue;
                 }
                 String data = message.getStringAttribute("key_data", "");
                 if (TextUtils.isEmpty(data)) {
-                    return;
+                    continue;
                 }
                 if (TextUtils.equals(cmd, "cmd_invite")) {
                     handleInviteCmd(data);
