@@ -135,9 +135,10 @@ public abstract class BaseRequest {
 		while (it.hasNext()) {
 			Entry<String, Object> entry = (Entry<String, Object>) it.next();
 			String k = (String) entry.getKey();
-			String v = String.valueOf(entry.getValue());
-			// Empty values and any appSign key are skipped, and key= is always appended last. For
-			// example, {a=1, b=""} gives "a=1&key=K", which is then MD5-hashed and upper-cased.
+			String v = (String) entry.getValue();
+			// Null and empty values and any appSign key are skipped, and key= is always appended
+			// last. For example, {a=1, b=""} gives "a=1&key=K", which is then MD5-hashed and
+			// upper-cased.
 			if (null != v && !"".equals(v) && !"appSign".equals(k)) {
 				sb.append(k + "=" + v + "&");
 			}

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.welledex.activity.BaseActivity;
-import com.welledex.feiqu.R;
 
 public class DemoActivity extends BaseActivity {
 
@@ -15,7 +14,7 @@ public class DemoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The content view is set before the holder is built, so the views exist to bind.
-        setContentView(R.layout.activity_game_yzdd_hall);
+        setContentView(DemoActivityViewHolder.getLayoutResID());
         activityViewHolder = new DemoActivityViewHolder(this);
 
     }

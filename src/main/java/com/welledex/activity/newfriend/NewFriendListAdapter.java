@@ -63,7 +63,7 @@ public class NewFriendListAdapter extends BaseAdapter {
         viewHold.tv_nickname.setText(item.nickname);
 
         // Rows are recycled, so each branch sets both buttons' visibility. A status other than
-        // wait or accept leaves whatever visibility the reused row had.
+        // wait or accept shows neither.
         if (TextUtils.equals(item.inviteStatus, DbConstant.Invite_InviteStatusCode.wait.name())) {
             viewHold.tv_accept.setVisibility(View.VISIBLE);
             viewHold.tv_has_accept.setVisibility(View.GONE);
@@ -74,6 +74,9 @@ public class NewFriendListAdapter extends BaseAdapter {
         } else if (TextUtils.equals(item.inviteStatus, DbConstant.Invite_InviteStatusCode.accept.name())) {
             viewHold.tv_accept.setVisibility(View.GONE);
             viewHold.tv_has_accept.setVisibility(View.VISIBLE);
+        } else {
+            viewHold.tv_accept.setVisibility(View.GONE);
+            viewHold.tv_has_accept.setVisibility(View.GONE);
         }
         return convertView;
     }

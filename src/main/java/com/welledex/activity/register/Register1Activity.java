@@ -197,6 +197,10 @@ public class Register1Activity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             Register1Activity activity = weakReference.get();
+            // A reply that arrives after the screen is left starts no countdown on it.
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
             if (msg.what == MSG_WAIT_SEND_CHECK_CODE) {
                 // Each tick takes one second off. While the count is above zero, the label updates

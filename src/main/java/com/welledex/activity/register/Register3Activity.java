@@ -42,8 +42,8 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -109,13 +109,13 @@ public class Register3Activity extends BaseActivity {
 
             case REQUEST_PHOTO_ZOOM:
                 if (resultCode == RESULT_OK) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                    try (InputStream cropped = getContentResolver().openInputStream(cropImageUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(cropped);
                         activityViewHolder.iv_add_head.setImageBitmap(bitmap);
                         // Same file name as the crop output in startPhotoZoom. headFile is set
                         // only after a successful crop, and the two names must stay in sync.
                         headFile = new File(getExternalCacheDir(), "crop_image.jpg");
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

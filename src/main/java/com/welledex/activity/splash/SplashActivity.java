@@ -57,6 +57,13 @@ public class SplashActivity extends BaseActivity {
 		myHandler.sendEmptyMessageDelayed(MSG_REQUEST_APP_INFO, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen within the 2 s drops the pending app info request.
+		myHandler.removeMessages(MSG_REQUEST_APP_INFO);
+		super.onDestroy();
+	}
+
 	void requestAppInfo() {
 		new AppInfoApiRequest().request(new ApiResponse<AppInfoApiRequest.Result>(getApplicationContext()) {
 			@Override

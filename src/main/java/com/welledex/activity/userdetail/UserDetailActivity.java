@@ -319,8 +319,11 @@ public class UserDetailActivity extends BaseActivity {
 			public void handleResult(DeleteFriendApiRequest.Result result) {
 				if (result.isSuccess()) {
 					// After a successful delete, the local state and button switch to the
-					// add-friend flow without reloading the details.
-					mResult.isFriend = "0";
+					// add-friend flow without reloading the details. The details may not have
+					// loaded yet.
+					if (mResult != null) {
+						mResult.isFriend = "0";
+					}
 					activityViewHolder.bt_operate.setText("添加好友");
 					activityViewHolder.bt_operate.setOnClickListener(new View.OnClickListener() {
 						@Override
