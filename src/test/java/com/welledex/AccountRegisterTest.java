@@ -67,6 +67,19 @@ public class AccountRegisterTest extends AppTestCase {
 	}
 
 	@Test
+	public void leavingBeforeTheCodeIsSentStartsNoCountdown() {
+		Register1Activity step1 = openStep1();
+		TextView getCode = step1.findViewById(R.id.tv_check_code);
+		((EditText) step1.findViewById(R.id.et_phone)).setText(Peer.newPhone());
+		getCode.performClick();
+		step1.findViewById(R.id.iv_back).performClick();
+		await(LoginActivity.class);
+		until("the code sent", () -> toasted("成功"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("the left screen does not count down", "(60秒)可重发", getCode.getText().toString());
+	}
+
+	@Test
 	public void registerWithHeadNicknameSexAndBirthdayOpensMain() throws IOException {
 		Register1Activity step1 = openStep1();
 		Activity login = LoginActivity.mLoginActivity;

@@ -6,6 +6,8 @@ import android.widget.EditText;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.welledex.activity.login.LoginActivity;
+import com.welledex.api.ApiResponse;
+import com.welledex.api.request.CheckRegisterSmsApiRequest;
 import com.welledex.feiqu.R;
 import com.welledex.util.AppUtil;
 
@@ -13,6 +15,7 @@ import host.Screen;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -59,15 +62,16 @@ public class AccountRulesTest extends AppTestCase {
 		return login;
 	}
 
-	@Test
-	public void requestSendsItsFieldsSignedAndBadJsonIsAServerError() throws Exception {
-		Map<String, String> form = new TreeMap<>();
-		Headers[] headers = new Headers[1];
-		String[] path = new String[1];
+	private final Map<String, String> form = new TreeMap<>();
+	private Headers headers;
+	private String path;
+
+	/** A server of this test's that keeps what a request sends and answers with a page, not JSON; returns its URL. */
+	private String captureServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			path[0] = exchange.getRequestURI().getPath();
-			headers[0] = exchange.getRequestHeaders();
+			path = exchange.getRequestURI().getPath();
+			headers = exchange.getRequestHeaders();
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 				String[] kv = pair.split("=", 2);
 				form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
@@ -79,20 +83,15 @@ public class AccountRulesTest extends AppTestCase {
 			}
 		});
 		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
 
-		tapLogin("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-		until("the server error toast", () -> toasted("服务器异常"));
-		assertTrue(Screen.current() instanceof LoginActivity);
-		assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
-
-		assertEquals("/Api/Login/PhoneLogin", path[0]);
-		assertEquals("{password=p@ss word&1, phoneNum=13912345678}", form.toString());
+	/** The sign of what the captured request sent: its fields and the app's headers. */
+	private String signOfSent() throws Exception {
 		Map<String, String> signed = new TreeMap<>(form);
 		for (String name : APP_HEADERS) {
-			signed.put(name, headers[0].getFirst(name));
+			signed.put(name, headers.getFirst(name));
 		}
-		assertEquals("", signed.get("appUserToken"));
-		assertEquals("android", signed.get("appType"));
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> e : signed.entrySet()) {
 			if (!e.getValue().isEmpty()) {
@@ -101,7 +100,37 @@ public class AccountRulesTest extends AppTestCase {
 		}
 		text.append("key=SIGN_KEY_PLACEHOLDER");
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(String.format("%032X", new BigInteger(1, md5)), headers[0].getFirst("appSign"));
+		return String.format("%032X", new BigInteger(1, md5));
+	}
+
+	@Test
+	public void requestSendsItsFieldsSignedAndBadJsonIsAServerError() throws Exception {
+		tapLogin(captureServer());
+		until("the server error toast", () -> toasted("服务器异常"));
+		assertTrue(Screen.current() instanceof LoginActivity);
+		assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("/Api/Login/PhoneLogin", path);
+		assertEquals("{password=p@ss word&1, phoneNum=13912345678}", form.toString());
+		assertEquals("", headers.getFirst("appUserToken"));
+		assertEquals("android", headers.getFirst("appType"));
+		assertEquals(signOfSent(), headers.getFirst("appSign"));
+	}
+
+	@Test
+	public void fieldLeftNullIsNeitherSentNorSigned() throws Exception {
+		Constant.BASE_API_URL = captureServer();
+		CheckRegisterSmsApiRequest request = new CheckRegisterSmsApiRequest();
+		request.setPhoneNum("13912345678");
+		request.request(new ApiResponse<CheckRegisterSmsApiRequest.Result>(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void handleResult(CheckRegisterSmsApiRequest.Result result) {
+				throw new AssertionError("a page is no result");
+			}
+		});
+		until("the server error toast", () -> toasted("服务器异常"));
+		assertEquals("{phoneNum=13912345678}", form.toString());
+		assertEquals(signOfSent(), headers.getFirst("appSign"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import host.Screen;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the launcher restores the saved user, waits, asks AppInfo, then login or chat sign-in and main. */
@@ -25,5 +26,12 @@ public class LaunchTest extends AppTestCase {
 		launchSignedIn(me);
 		assertEquals(me.userId, com.hyphenate.chat.EMClient.getInstance().getCurrentUser());
 		assertTrue(toasted("登录成功"));
+	}
+
+	@Test
+	public void backOnTheSplashScreenLeavesTheApp() {
+		Screen.launch().onBackPressed();
+		Screen.run(3000);
+		assertNull("nothing opens after the splash screen is left", Screen.current());
 	}
 }

@@ -20,6 +20,7 @@ import com.welledex.easeui.ui.EaseContactListFragment;
 import com.welledex.easeui.ui.EaseConversationListFragment;
 import com.welledex.feiqu.R;
 
+import gameserver.ChatRelay;
 import host.Screen;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +140,26 @@ public class MainScreenTest extends AppTestCase {
 		GameCallActivity call = await(GameCallActivity.class);
 		assertEquals("邀请人", ((TextView) call.findViewById(R.id.tv_other_nickname)).getText().toString());
 		assertEquals("中华诗词", ((TextView) call.findViewById(R.id.tv_game_name)).getText().toString());
+	}
+
+	/** A command without key_cmd comes in the same batch before the invite: the invite still opens the call screen. */
+	@Test
+	public void chatInviteAfterACommandWithoutKeyCmdOpensCallScreen() {
+		Peer me = Peer.register("阿橙");
+		Peer friend = Peer.register("邀请人");
+		Peer other = Peer.register("旁人");
+		other.chatLogin();
+		friend.ok("Api/Invite/GameInvite", "gameType", "wajdc", "isHallInvite", "0", "otherUserId", other.userId,
+				"questionTypeCode", "cet4", "questionTypeName", "四级词汇");
+		String invite = other.awaitCmd("cmd_invite").toString();
+		launchSignedIn(me);
+		// the relay hands over what waits for a user together, as one batch
+		synchronized (ChatRelay.class) {
+			ChatRelay.push(friend.userId, me.userId, "CMD", "", null);
+			ChatRelay.push(friend.userId, me.userId, "CMD", "cmd_invite", Map.of("key_cmd", "cmd_invite", "key_data", invite));
+		}
+		GameCallActivity call = await(GameCallActivity.class);
+		assertEquals("我爱记单词", ((TextView) call.findViewById(R.id.tv_game_name)).getText().toString());
 	}
 
 	/** The message of the account-exception dialog on screen, or null. */

@@ -1,9 +1,11 @@
 package com.welledex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: a match seen from the app while a second user (the peer) plays the other side through the server.
@@ -70,6 +73,13 @@ public class MatchTest extends AppTestCase {
 		assertFalse("music paused", music.isPlaying());
 		Screen.current().findViewById(R.id.cb_music).performClick();
 		assertTrue("music resumed", music.isPlaying());
+		Activity match = Screen.current();
+		press(match, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertFalse("another key asks nothing", leaveDialogShown());
+		press(match, KeyEvent.KEYCODE_BACK);
+		assertTrue("Back asks first", leaveDialogShown());
+		assertFalse("and the match stays", match.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		play("the peer's countdown", () -> !text(R.id.tv_time_other).equals("00:00"));
 		assertEquals("00:00", text(R.id.tv_time));
@@ -170,6 +180,38 @@ public class MatchTest extends AppTestCase {
 		assertEquals("Z", peer.awaitCmd("cmd_choice_answer").get("userAnswer").getAsString());
 		result.findViewById(R.id.bt_exit).performClick();
 		await(MainActivity.class);
+	}
+
+	/** The app's heartbeat reaches the server only after the scheduled start: each game begins at once. */
+	@Test
+	public void lateHeartbeatStartsEachGameAtOnce() throws InterruptedException {
+		String[][] games = {{"yzdd", "lishi", "历史"}, {"zhsc", "tangshi", "唐诗"}, {"wajdc", "cet4", "四级词汇"}};
+		Class<?>[] screens = {YzddPkActivity.class, ZhscPkActivity.class, WajdcPkActivity.class};
+		for (int i = 0; i < games.length; i++) {
+			me = Peer.register("迟到者");
+			peer = Peer.register("邀请者");
+			peer.chatLogin();
+			launchSignedIn(me);
+			acceptPeersInvite(games[i][0], games[i][1], games[i][2], screens[i].asSubclass(Activity.class));
+			JsonObject q1 = peer.awaitCmd("cmd_accept_invite").getAsJsonObject("questionBean");
+			until("the wait for the opponent", () -> toasted("等待对手进入"));
+			peer.ok("Api/Choice/ChoiceHeartbeat", "pkId", pkId);
+			// the app is held up past the server's 5 s start countdown
+			Thread.sleep(5500);
+			show(q1);
+			closeApp();
+		}
+	}
+
+	private static void press(Activity screen, int key) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
+	private static boolean leaveDialogShown() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && dialog.isShowing()
+				&& "你是否确定离开游戏?".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
 	}
 
 	/** The app's user is in the game's hall, the peer invites it, it accepts; the match opens as the hall opens it. */

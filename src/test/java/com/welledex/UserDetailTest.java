@@ -23,6 +23,9 @@ import host.Screen;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 
 /** Job 17: another user's detail, reached from the yzdd hall: friend or not, remark name, delete friend. */
@@ -36,15 +39,20 @@ public class UserDetailTest extends ProfileTestCase {
 				invite.getAsJsonObject().get("friendInviteId").getAsString());
 	}
 
-	/** Signs me in, enters the yzdd hall where the other user waits, and taps the other's head. */
-	private UserDetailActivity openDetail(Peer me, Peer other) {
+	/** Signs me in and enters the yzdd hall where the other user waits; returns its list. */
+	private ListView hallWith(Peer me, Peer other) {
 		MainActivity main = launchSignedIn(me);
 		other.ok("Api/Hall/GameHall", "gameType", "yzdd", "requestType", "enter");
 		main.findViewById(R.id.iv_game_yzdd).performClick();
 		YzddHallActivity hall = await(YzddHallActivity.class);
 		ListView list = hall.findViewById(R.id.list_view);
 		until("the other user in the hall", () -> row(list, other.nickname) != null);
-		row(list, other.nickname).findViewById(R.id.iv_head).performClick();
+		return list;
+	}
+
+	/** From the hall, taps the other's head. */
+	private UserDetailActivity openDetail(Peer me, Peer other) {
+		row(hallWith(me, other), other.nickname).findViewById(R.id.iv_head).performClick();
 		UserDetailActivity detail = await(UserDetailActivity.class);
 		until("the detail loaded", () -> ("昵称：" + other.nickname).equals(text(detail, R.id.tv_account_no)));
 		return detail;
@@ -145,5 +153,31 @@ public class UserDetailTest extends ProfileTestCase {
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("the reason", () -> toasted("对方不是你的好友"));
 		assertEquals("聊一聊", text(detail, R.id.bt_operate));
+	}
+
+	@Test
+	public void friendWhoseDetailDidNotLoadCanStillBeDeleted() throws IOException {
+		Peer me = Peer.register("小孙");
+		Peer friend = Peer.register("小周");
+		befriend(friend, me);
+		ListView hall = hallWith(me, friend);
+		String gameServer = Constant.BASE_API_URL;
+		try (ServerSocket nobody = new ServerSocket(0)) {
+			Constant.BASE_API_URL = "http://127.0.0.1:" + nobody.getLocalPort() + "/";
+		}
+		UserDetailActivity detail;
+		try {
+			row(hall, friend.nickname).findViewById(R.id.iv_head).performClick();
+			detail = await(UserDetailActivity.class);
+			until("the detail lost on the way", () -> toasted("请检查网络连接"));
+		} finally {
+			Constant.BASE_API_URL = gameServer;
+		}
+		((android.app.AlertDialog) more(detail, R.id.tv_dialog_delete_friend))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the friend deleted", () -> me.ok("Api/Friend/FriendList").getAsJsonArray("list").size() == 0);
+		Screen.run(1000);
+		detail.findViewById(R.id.bt_operate).performClick();
+		until("the button now adds the friend", () -> toasted("好友邀请已发送"));
 	}
 }
