@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: logging in on the login screen, and the user being remembered for the next launch. */
+/** Logging in on the login screen, and the user being remembered for the next launch. */
 public class AccountLoginTest extends AppTestCase {
 
 	/** The login screen's views, found as the screen shows them. */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the three register steps, from the login screen to the main screen as the new user. */
+/** The three register steps, from the login screen to the main screen as the new user. */
 public class AccountRegisterTest extends AppTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 7: the messages tab and the chat. */
+/** The messages tab and the chat. */
 public class ChatTest extends AppTestCase {
 
 	/** The texts of the list's row at that position (rows on screen). */

@@ -21,7 +21,7 @@ import static com.welledex.MainScreenTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6, 8 and 9: contacts, new friends, add friend. */
+/** Contacts, new friends, add friend. */
 public class FriendsTest extends AppTestCase {
 
 	static ListView contacts(MainActivity main) {

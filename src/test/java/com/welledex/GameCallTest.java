@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the call screen of a chat invite, sent or received, with the other player as a second user. */
+/** The call screen of a chat invite, sent or received, with the other player as a second user. */
 public class GameCallTest extends GameTestCase {
 	static final int[] CHAT_GAMES = {R.id.tv_game_yzdd, R.id.tv_game_zhsc, R.id.tv_game_wajdc};
 	static final String[] NAMES = {"一站到底", "中华诗词", "我爱记单词"};

@@ -20,7 +20,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 12: the home tab opens the three halls; in a hall, the list, invites and quick match, with a second user. */
+/** The home tab opens the three halls; in a hall, the list, invites and quick match, with a second user. */
 public class HallTest extends GameTestCase {
 
 	@Test

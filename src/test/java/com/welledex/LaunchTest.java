@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher restores the saved user, waits, asks AppInfo, then login or chat sign-in and main. */
+/** The launcher restores the saved user, waits, asks AppInfo, then login or chat sign-in and main. */
 public class LaunchTest extends AppTestCase {
 
 	@Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTestCase {
 
 	/** The fragment the main screen shows now (the only visible one). */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: a match seen from the app while a second user (the peer) plays the other side through the server.
+ * A match seen from the app while a second user (the peer) plays the other side through the server.
  * Odd questions are the inviter's; the peer answers its own, learns of the app's answers from cmd_choice_answer
  * and keeps its heartbeat going.
  */

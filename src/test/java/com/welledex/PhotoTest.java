@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18, 19: my photos (list, upload through permission and picker) and the picture viewer. */
+/** My photos (list, upload through permission and picker) and the picture viewer. */
 public class PhotoTest extends ProfileTestCase {
 
 	private PhotoActivity openPhotos(Peer me) {

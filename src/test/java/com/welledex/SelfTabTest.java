@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14, 15, 20: the self tab and the screens it opens, logging out, the find tab. */
+/** The self tab and the screens it opens, logging out, the find tab. */
 public class SelfTabTest extends ProfileTestCase {
 
 	/** Taps a row of the main screen's current tab and waits for the screen it opens. */

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: another user's detail, reached from the yzdd hall: friend or not, remark name, delete friend. */
+/** Another user's detail, reached from the yzdd hall: friend or not, remark name, delete friend. */
 public class UserDetailTest extends ProfileTestCase {
 
 	/** Makes the two users friends: one invites, the other accepts. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: edit profile, each change through its dialog or picker, reloaded from the server. */
+/** Edit profile, each change through its dialog or picker, reloaded from the server. */
 public class UserEditTest extends ProfileTestCase {
 
 	private UserEditActivity openEdit(Peer me) {
