@@ -31,32 +31,32 @@ public class MainActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        fl_content = (FrameLayout) findViewById(R.id.fl_content);
+        fl_content = findViewById(R.id.fl_content);
 
-        ll_menu_message = (LinearLayout) findViewById(R.id.ll_menu_message);
-        iv_menu_message = (ImageView) findViewById(R.id.iv_menu_message);
+        ll_menu_message = findViewById(R.id.ll_menu_message);
+        iv_menu_message = findViewById(R.id.iv_menu_message);
         // The unread message badge sits in the message tab. The new friend badge is bound
         // separately below.
-        tv_un_read_num = (TextView) findViewById(R.id.tv_un_read_num);
-        tv_menu_message = (TextView) findViewById(R.id.tv_menu_message);
+        tv_un_read_num = findViewById(R.id.tv_un_read_num);
+        tv_menu_message = findViewById(R.id.tv_menu_message);
 
-        ll_menu_friend = (LinearLayout) findViewById(R.id.ll_menu_friend);
-        iv_menu_friend = (ImageView) findViewById(R.id.iv_menu_friend);
-        tv_menu_friend = (TextView) findViewById(R.id.tv_menu_friend);
+        ll_menu_friend = findViewById(R.id.ll_menu_friend);
+        iv_menu_friend = findViewById(R.id.iv_menu_friend);
+        tv_menu_friend = findViewById(R.id.tv_menu_friend);
 
-        ll_menu_home = (LinearLayout) findViewById(R.id.ll_menu_home);
-        iv_menu_home = (ImageView) findViewById(R.id.iv_menu_home);
-        tv_menu_home = (TextView) findViewById(R.id.tv_menu_home);
+        ll_menu_home = findViewById(R.id.ll_menu_home);
+        iv_menu_home = findViewById(R.id.iv_menu_home);
+        tv_menu_home = findViewById(R.id.tv_menu_home);
 
-        ll_menu_find = (LinearLayout) findViewById(R.id.ll_menu_find);
-        iv_menu_find = (ImageView) findViewById(R.id.iv_menu_find);
-        tv_menu_find = (TextView) findViewById(R.id.tv_menu_find);
+        ll_menu_find = findViewById(R.id.ll_menu_find);
+        iv_menu_find = findViewById(R.id.iv_menu_find);
+        tv_menu_find = findViewById(R.id.tv_menu_find);
 
-        ll_menu_self = (LinearLayout) findViewById(R.id.ll_menu_self);
-        iv_menu_self = (ImageView) findViewById(R.id.iv_menu_self);
-        tv_menu_self = (TextView) findViewById(R.id.tv_menu_self);
+        ll_menu_self = findViewById(R.id.ll_menu_self);
+        iv_menu_self = findViewById(R.id.iv_menu_self);
+        tv_menu_self = findViewById(R.id.tv_menu_self);
 
-        tv_new_friend_num = (TextView) findViewById(R.id.tv_new_friend_num);
+        tv_new_friend_num = findViewById(R.id.tv_new_friend_num);
 
 
         // All five tabs route to MainActivity.onClick, which tells them apart by view id.
