@@ -21,11 +21,11 @@ public class FindFragmentViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        ll_find_state = (LinearLayout) findViewById(R.id.ll_find_state);
-        ll_find_activity = (LinearLayout) findViewById(R.id.ll_find_activity);
-        ll_set = (LinearLayout) findViewById(R.id.ll_set);
-        ll_find_yzdd = (LinearLayout) findViewById(R.id.ll_find_yzdd);
-        ll_find_english = (LinearLayout) findViewById(R.id.ll_find_english);
+        ll_find_state = findViewById(R.id.ll_find_state);
+        ll_find_activity = findViewById(R.id.ll_find_activity);
+        ll_set = findViewById(R.id.ll_set);
+        ll_find_yzdd = findViewById(R.id.ll_find_yzdd);
+        ll_find_english = findViewById(R.id.ll_find_english);
 
         // Only this row is clickable. The other rows are bound but get no listener here.
         ll_find_state.setOnClickListener(fragment);

@@ -22,11 +22,11 @@ public class HomeFragmentViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        banner=(Banner)findViewById(R.id.banner);
-        iv_game_yzdd=(ImageView)findViewById(R.id.iv_game_yzdd);
-        iv_game_zhsc=(ImageView)findViewById(R.id.iv_game_zhsc);
-        iv_game_wajdc=(ImageView)findViewById(R.id.iv_game_wajdc);
-        iv_game_cjlx=(ImageView)findViewById(R.id.iv_game_cjlx);
+        banner=findViewById(R.id.banner);
+        iv_game_yzdd=findViewById(R.id.iv_game_yzdd);
+        iv_game_zhsc=findViewById(R.id.iv_game_zhsc);
+        iv_game_wajdc=findViewById(R.id.iv_game_wajdc);
+        iv_game_cjlx=findViewById(R.id.iv_game_cjlx);
 
         // Every game image routes to HomeFragment.onClick, including the one that only toasts.
         iv_game_yzdd.setOnClickListener(fragment);

@@ -25,18 +25,18 @@ public class SelfFragmentViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_head=(RoundedImageView)findViewById(R.id.iv_head);
+        iv_head=findViewById(R.id.iv_head);
 
-        tv_nickname=(TextView)findViewById(R.id.tv_nickname);
-        tv_sign=(TextView)findViewById(R.id.tv_sign);
-        tv_edit=(TextView) findViewById(R.id.tv_edit);
+        tv_nickname=findViewById(R.id.tv_nickname);
+        tv_sign=findViewById(R.id.tv_sign);
+        tv_edit=findViewById(R.id.tv_edit);
 
-        ll_my_state = (LinearLayout) findViewById(R.id.ll_my_state);
-        ll_friend_state = (LinearLayout) findViewById(R.id.ll_friend_state);
-        ll_my_photo = (LinearLayout) findViewById(R.id.ll_my_photo);
-        ll_my_detail = (LinearLayout) findViewById(R.id.ll_my_detail);
-        ll_other_browse = (LinearLayout) findViewById(R.id.ll_other_browse);
-        ll_set = (LinearLayout) findViewById(R.id.ll_set);
+        ll_my_state = findViewById(R.id.ll_my_state);
+        ll_friend_state = findViewById(R.id.ll_friend_state);
+        ll_my_photo = findViewById(R.id.ll_my_photo);
+        ll_my_detail = findViewById(R.id.ll_my_detail);
+        ll_other_browse = findViewById(R.id.ll_other_browse);
+        ll_set = findViewById(R.id.ll_set);
 
         // These four ids match the cases in SelfFragment.onClick. A listener added here needs a
         // matching case there.
