@@ -21,7 +21,7 @@ public class ChatActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        fl_content = (FrameLayout) findViewById(R.id.fl_content);
+        fl_content = findViewById(R.id.fl_content);
     }
 
     public static int getLayoutResID() {

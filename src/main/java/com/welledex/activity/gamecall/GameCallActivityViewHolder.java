@@ -50,26 +50,26 @@ public class GameCallActivityViewHolder extends BaseViewHolder {
      */
     @Override
     protected void bindViews() {
-        root_layout = (LinearLayout) findViewById(R.id.root_layout);
-        tv_game_name = (TextView) findViewById(R.id.tv_game_name);
-        tv_tip = (TextView) findViewById(R.id.tv_tip);
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        root_layout = findViewById(R.id.root_layout);
+        tv_game_name = findViewById(R.id.tv_game_name);
+        tv_tip = findViewById(R.id.tv_tip);
+        tv_time = findViewById(R.id.tv_time);
 
-        iv_my_head = (RoundedImageView) findViewById(R.id.iv_my_head);
-        tv_my_nickname = (TextView) findViewById(R.id.tv_my_nickname);
+        iv_my_head = findViewById(R.id.iv_my_head);
+        tv_my_nickname = findViewById(R.id.tv_my_nickname);
 
-        iv_other_head = (RoundedImageView) findViewById(R.id.iv_other_head);
-        tv_other_nickname = (TextView) findViewById(R.id.tv_other_nickname);
+        iv_other_head = findViewById(R.id.iv_other_head);
+        tv_other_nickname = findViewById(R.id.tv_other_nickname);
 
-        tv_question_type = (TextView) findViewById(R.id.tv_question_type);
+        tv_question_type = findViewById(R.id.tv_question_type);
 
-        bt_cancel = (Button) findViewById(R.id.bt_cancel);
+        bt_cancel = findViewById(R.id.bt_cancel);
 
         // Holds the refuse and accept buttons, shown only for received invitations. bt_cancel is
         // shown only for sent ones.
-        ll_accept_invite = (LinearLayout) findViewById(R.id.ll_accept_invite);
-        bt_refuse = (Button) findViewById(R.id.bt_refuse);
-        bt_accept = (Button) findViewById(R.id.bt_accept);
+        ll_accept_invite = findViewById(R.id.ll_accept_invite);
+        bt_refuse = findViewById(R.id.bt_refuse);
+        bt_accept = findViewById(R.id.bt_accept);
 
     }
 }
