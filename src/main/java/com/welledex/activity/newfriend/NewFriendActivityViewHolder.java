@@ -36,11 +36,11 @@ public class NewFriendActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        smart_refresh_layout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        list_view = (ListView) findViewById(R.id.list_view);
+        iv_back = findViewById(R.id.iv_back);
+        smart_refresh_layout = findViewById(R.id.smart_refresh_layout);
+        list_view = findViewById(R.id.list_view);
         empty = findViewById(R.id.empty);
-        tv_add_friend = (TextView) findViewById(R.id.tv_add_friend);
+        tv_add_friend = findViewById(R.id.tv_add_friend);
 
         // The list shows this view whenever the adapter count is 0, including before the first
         // load.

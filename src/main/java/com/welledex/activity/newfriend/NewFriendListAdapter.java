@@ -95,13 +95,13 @@ public class NewFriendListAdapter extends BaseAdapter {
 
         @Override
         protected void bindViews() {
-            rl_head = (RelativeLayout) findViewById(R.id.rl_head);
-            iv_head = (RoundedImageView) findViewById(R.id.iv_head);
-            rl_right = (RelativeLayout) findViewById(R.id.rl_right);
-            tv_accept = (TextView) findViewById(R.id.tv_accept);
-            tv_has_accept = (TextView) findViewById(R.id.tv_has_accept);
-            tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-            tv_content = (TextView) findViewById(R.id.tv_content);
+            rl_head = findViewById(R.id.rl_head);
+            iv_head = findViewById(R.id.iv_head);
+            rl_right = findViewById(R.id.rl_right);
+            tv_accept = findViewById(R.id.tv_accept);
+            tv_has_accept = findViewById(R.id.tv_has_accept);
+            tv_nickname = findViewById(R.id.tv_nickname);
+            tv_content = findViewById(R.id.tv_content);
         }
     }
 }
