@@ -28,7 +28,7 @@ public class AddFriendActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         // Keeps the search field open as an input box rather than collapsed to an icon.
         searchView.setIconifiedByDefault(false);
         //显示搜索按钮
@@ -39,8 +39,8 @@ public class AddFriendActivityViewHolder extends BaseViewHolder {
 
         searchView.setQueryHint("请输入对方手机号查询");
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        list_view = (ListView) findViewById(R.id.list_view);
+        iv_back = findViewById(R.id.iv_back);
+        list_view = findViewById(R.id.list_view);
         empty = findViewById(R.id.empty);
         // The empty view shows whenever getCount is zero: before the first search, after clearing
         // the query, or when a search returns no users.

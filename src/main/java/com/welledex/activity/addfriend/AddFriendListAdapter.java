@@ -79,11 +79,11 @@ public class AddFriendListAdapter extends BaseAdapter {
 
         @Override
         protected void bindViews() {
-            rl_head = (RelativeLayout) findViewById(R.id.rl_head);
-            iv_head = (RoundedImageView) findViewById(R.id.iv_head);
-            rl_right = (RelativeLayout) findViewById(R.id.rl_right);
-            tv_invite = (TextView) findViewById(R.id.tv_invite);
-            tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+            rl_head = findViewById(R.id.rl_head);
+            iv_head = findViewById(R.id.iv_head);
+            rl_right = findViewById(R.id.rl_right);
+            tv_invite = findViewById(R.id.tv_invite);
+            tv_nickname = findViewById(R.id.tv_nickname);
         }
     }
 }
