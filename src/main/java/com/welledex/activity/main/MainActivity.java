@@ -168,15 +168,15 @@ public class MainActivity extends BaseActivity {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // The fields stay empty when there is no fix. A result whose longitude or latitude
                 // is exactly 0 also counts as no fix. The start request is sent either way.
-                String longitude = "", latitude = "", cityCode = "", address = "";
+                String longitude = "", latitude = "", adCode = "", address = "";
                 if (aMapLocation != null && aMapLocation.getLongitude() != 0 && aMapLocation.getLatitude() != 0) {
                     longitude = String.valueOf(aMapLocation.getLongitude());
                     latitude = String.valueOf(aMapLocation.getLatitude());
-                    cityCode = aMapLocation.getAdCode();
+                    adCode = aMapLocation.getAdCode();
                     address = aMapLocation.getAddress();
                 }
                 StartApiRequest request = new StartApiRequest();
-                request.setAdcode(cityCode);
+                request.setAdcode(adCode);
                 request.setAddress(address);
                 request.setLatitude(latitude);
                 request.setLongitude(longitude);
