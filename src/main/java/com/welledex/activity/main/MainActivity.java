@@ -245,13 +245,13 @@ public class MainActivity extends BaseActivity {
     private void showExceptionDialog(String exception) {
         isExceptionDialogShow = true;
         EaseHelper.getInstance().logout(false, null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!MainActivity.this.isFinishing()) {
             try {
                 // The builder is reused until OK clears it.
                 if (exceptionBuilder == null)
                     exceptionBuilder = new AlertDialog.Builder(MainActivity.this);
-                exceptionBuilder.setTitle(st);
+                exceptionBuilder.setTitle(title);
                 exceptionBuilder.setMessage(getExceptionMessageId(exception));
                 exceptionBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
