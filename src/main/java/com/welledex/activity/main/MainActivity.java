@@ -187,8 +187,8 @@ public class MainActivity extends BaseActivity {
                             // Each returned nickname is stored under its userId. A repeated userId
                             // goes through addOrUpdate again.
                             if (result.commentNicknameList.size() > 0) {
-                                for (StartApiRequest.CommentNickname nickname : result.commentNicknameList) {
-                                    DbOpenHelper.getInstance(MainActivity.this.getApplicationContext()).addOrUpdateComment(nickname.userId, nickname.nickname);
+                                for (StartApiRequest.CommentNickname commentNickname : result.commentNicknameList) {
+                                    DbOpenHelper.getInstance(MainActivity.this.getApplicationContext()).addOrUpdateComment(commentNickname.userId, commentNickname.nickname);
                                 }
                             }
                         }
