@@ -134,18 +134,18 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void handleResult(GameHallApiRequest.Result retValue) {
+            public void handleResult(GameHallApiRequest.Result result) {
                 // On success the hall matching gameType opens with the result, and an unmatched
                 // type opens nothing. Otherwise the server's message is toasted.
-                if (retValue.isSuccess()) {
+                if (result.isSuccess()) {
                     if (DbConstant.Common_GameTypeCode.yzdd.name().equals(gameType))
-                        YzddHallActivity.open(getActivity(), retValue);
+                        YzddHallActivity.open(getActivity(), result);
                     else if (DbConstant.Common_GameTypeCode.zhsc.name().equals(gameType))
-                        ZhscHallActivity.open(getActivity(), retValue);
+                        ZhscHallActivity.open(getActivity(), result);
                     else if (DbConstant.Common_GameTypeCode.wajdc.name().equals(gameType))
-                        WajdcHallActivity.open(getActivity(), retValue);
+                        WajdcHallActivity.open(getActivity(), result);
                 } else {
-                    ToastUtil.showToastShort(getApplicationContext(), retValue.getMessage());
+                    ToastUtil.showToastShort(getApplicationContext(), result.getMessage());
                 }
             }
         });
