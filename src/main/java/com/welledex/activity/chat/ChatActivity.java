@@ -202,14 +202,14 @@ public class ChatActivity extends BaseActivity  {
         if (App.globalYzddQuestionTypeList == null || App.globalYzddQuestionTypeList.size() == 0) {
             return;
         }
-        String[] strings = new String[App.globalYzddQuestionTypeList.size()];
+        String[] questionTypeNames = new String[App.globalYzddQuestionTypeList.size()];
 
         for (int i = 0; i < App.globalYzddQuestionTypeList.size(); i++) {
-            strings[i] = App.globalYzddQuestionTypeList.get(i).getQuestionTypeName();
+            questionTypeNames[i] = App.globalYzddQuestionTypeList.get(i).getQuestionTypeName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择题目类型");
-        builder.setItems(strings, new DialogInterface.OnClickListener() {
+        builder.setItems(questionTypeNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is an index into the array built above. The global list is read again at
