@@ -105,8 +105,8 @@ public class GameCallActivity extends BaseActivity {
             countDownTimer = new CountDownTimer(120 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String msg = String.valueOf(120 - (int) (millisUntilFinished / 1000));
-                    activityViewHolder.tv_time.setText("正在邀请(" + msg + "秒)");
+                    String elapsedSeconds = String.valueOf(120 - (int) (millisUntilFinished / 1000));
+                    activityViewHolder.tv_time.setText("正在邀请(" + elapsedSeconds + "秒)");
                 }
 
                 @Override
@@ -138,8 +138,8 @@ public class GameCallActivity extends BaseActivity {
             countDownTimer = new CountDownTimer(120 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String msg = String.valueOf(120 - (int) (millisUntilFinished / 1000));
-                    activityViewHolder.tv_time.setText("正在邀请(" + msg + "秒)");
+                    String elapsedSeconds = String.valueOf(120 - (int) (millisUntilFinished / 1000));
+                    activityViewHolder.tv_time.setText("正在邀请(" + elapsedSeconds + "秒)");
                 }
 
                 @Override
