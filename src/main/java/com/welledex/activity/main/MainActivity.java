@@ -168,15 +168,15 @@ public class MainActivity extends BaseActivity {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // The fields stay empty when there is no fix. A result whose longitude or latitude
                 // is exactly 0 also counts as no fix. The start request is sent either way.
-                String longitude = "", latitude = "", cityCode = "", address = "";
+                String longitude = "", latitude = "", adCode = "", address = "";
                 if (aMapLocation != null && aMapLocation.getLongitude() != 0 && aMapLocation.getLatitude() != 0) {
                     longitude = String.valueOf(aMapLocation.getLongitude());
                     latitude = String.valueOf(aMapLocation.getLatitude());
-                    cityCode = aMapLocation.getAdCode();
+                    adCode = aMapLocation.getAdCode();
                     address = aMapLocation.getAddress();
                 }
                 StartApiRequest request = new StartApiRequest();
-                request.setAdcode(cityCode);
+                request.setAdcode(adCode);
                 request.setAddress(address);
                 request.setLatitude(latitude);
                 request.setLongitude(longitude);
@@ -187,8 +187,8 @@ public class MainActivity extends BaseActivity {
                             // Each returned nickname is stored under its userId. A repeated userId
                             // goes through addOrUpdate again.
                             if (result.commentNicknameList.size() > 0) {
-                                for (StartApiRequest.CommentNickname nickname : result.commentNicknameList) {
-                                    DbOpenHelper.getInstance(MainActivity.this.getApplicationContext()).addOrUpdateComment(nickname.userId, nickname.nickname);
+                                for (StartApiRequest.CommentNickname commentNickname : result.commentNicknameList) {
+                                    DbOpenHelper.getInstance(MainActivity.this.getApplicationContext()).addOrUpdateComment(commentNickname.userId, commentNickname.nickname);
                                 }
                             }
                         }
@@ -245,13 +245,13 @@ public class MainActivity extends BaseActivity {
     private void showExceptionDialog(String exception) {
         isExceptionDialogShow = true;
         EaseHelper.getInstance().logout(false, null);
-        String st = getResources().getString(R.string.Logoff_notification);
+        String title = getResources().getString(R.string.Logoff_notification);
         if (!MainActivity.this.isFinishing()) {
             try {
                 // The builder is reused until OK clears it.
                 if (exceptionBuilder == null)
                     exceptionBuilder = new AlertDialog.Builder(MainActivity.this);
-                exceptionBuilder.setTitle(st);
+                exceptionBuilder.setTitle(title);
                 exceptionBuilder.setMessage(getExceptionMessageId(exception));
                 exceptionBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
