@@ -40,7 +40,7 @@ public class WajdcHallActivity extends BaseChoiceHallActivity {
         // The listener registered here is removed in onDestroy; both calls must stay paired.
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
         // Message 5000 is removed in onDestroy so it cannot fire after the activity is gone.
-        myHandler.sendEmptyMessageDelayed(5000,3000);
+        myHandler.sendEmptyMessageDelayed(MSG_REFRESH_AUTO,3000);
     }
 
 
@@ -53,7 +53,7 @@ public class WajdcHallActivity extends BaseChoiceHallActivity {
     @Override
     protected void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
-        myHandler.removeMessages(5000);
+        myHandler.removeMessages(MSG_REFRESH_AUTO);
         super.onDestroy();
     }
 

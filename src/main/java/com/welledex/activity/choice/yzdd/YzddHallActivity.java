@@ -46,9 +46,9 @@ public class YzddHallActivity extends BaseChoiceHallActivity {
         initView();
 
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
-        // The message what is 5 * 1000 (5000), sent after a 3000 ms delay. onDestroy removes by
+        // The message what is MSG_REFRESH_AUTO (5000), sent after a 3000 ms delay. onDestroy removes by
         // this same what, so the two values must stay equal.
-        myHandler.sendEmptyMessageDelayed(5 * 1000, 3000);
+        myHandler.sendEmptyMessageDelayed(MSG_REFRESH_AUTO, 3000);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class YzddHallActivity extends BaseChoiceHallActivity {
         // Undoes both registrations from onCreate so neither the listener nor the pending message
         // reaches this activity after it is destroyed.
         EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
-        myHandler.removeMessages(5 * 1000);
+        myHandler.removeMessages(MSG_REFRESH_AUTO);
         super.onDestroy();
     }
 

@@ -47,13 +47,13 @@ public class ZhscHallActivity extends BaseChoiceHallActivity {
         // * 1000 ms, which is 3 s. onDestroy also removes it so it cannot fire after the activity
         // is gone.
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
-        myHandler.sendEmptyMessageDelayed(5000, 3 * 1000);
+        myHandler.sendEmptyMessageDelayed(MSG_REFRESH_AUTO, 3 * 1000);
     }
 
     @Override
     protected void onDestroy() {
         EMClient.getInstance().chatManager().removeMessageListener(emMessageListener);
-        myHandler.removeMessages(5000);
+        myHandler.removeMessages(MSG_REFRESH_AUTO);
         super.onDestroy();
     }
 
