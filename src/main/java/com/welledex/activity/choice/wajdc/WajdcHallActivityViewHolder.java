@@ -36,16 +36,16 @@ public class WajdcHallActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_rule = (ImageView) findViewById(R.id.iv_rule);
-        tv_online_num = (TextView) findViewById(R.id.tv_online_num);
-        iv_head = (RoundedImageView) findViewById(R.id.iv_head);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        tv_score = (TextView) findViewById(R.id.tv_score);
-        tv_level = (TextView) findViewById(R.id.tv_level);
-        iv_fast_start = (ImageView) findViewById(R.id.iv_fast_start);
-        smart_refresh_layout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        list_view = (ListView) findViewById(R.id.list_view);
+        iv_back = findViewById(R.id.iv_back);
+        iv_rule = findViewById(R.id.iv_rule);
+        tv_online_num = findViewById(R.id.tv_online_num);
+        iv_head = findViewById(R.id.iv_head);
+        tv_nickname = findViewById(R.id.tv_nickname);
+        tv_score = findViewById(R.id.tv_score);
+        tv_level = findViewById(R.id.tv_level);
+        iv_fast_start = findViewById(R.id.iv_fast_start);
+        smart_refresh_layout = findViewById(R.id.smart_refresh_layout);
+        list_view = findViewById(R.id.list_view);
         empty = findViewById(R.id.empty);
         iv_back.setOnClickListener(activity);
         iv_rule.setOnClickListener(activity);

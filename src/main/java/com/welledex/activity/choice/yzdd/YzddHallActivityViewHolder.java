@@ -37,17 +37,17 @@ public class YzddHallActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_online_num = (TextView) findViewById(R.id.tv_online_num);
+        iv_back = findViewById(R.id.iv_back);
+        tv_online_num = findViewById(R.id.tv_online_num);
 
-        iv_head = (RoundedImageView) findViewById(R.id.iv_head);
-        tv_yzdd_nickname = (TextView) findViewById(R.id.tv_yzdd_nickname);
-        tv_yzdd_score = (TextView) findViewById(R.id.tv_yzdd_score);
+        iv_head = findViewById(R.id.iv_head);
+        tv_yzdd_nickname = findViewById(R.id.tv_yzdd_nickname);
+        tv_yzdd_score = findViewById(R.id.tv_yzdd_score);
 
-        iv_fast_start = (ImageView) findViewById(R.id.iv_fast_start);
+        iv_fast_start = findViewById(R.id.iv_fast_start);
 
-        smart_refresh_layout = (com.scwang.smartrefresh.layout.SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        list_view = (ListView) findViewById(R.id.list_view);
+        smart_refresh_layout = findViewById(R.id.smart_refresh_layout);
+        list_view = findViewById(R.id.list_view);
         empty = findViewById(R.id.empty);
 
         // The activity's onClick switch handles iv_back and iv_fast_start by id, so those ids must
