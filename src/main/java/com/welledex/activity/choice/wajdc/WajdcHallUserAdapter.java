@@ -71,10 +71,10 @@ public class WajdcHallUserAdapter extends BaseAdapter {
 
         @Override
         protected void bindViews() {
-            iv_head = (RoundedImageView) findViewById(R.id.iv_head);
-            tv_invite = (TextView) findViewById(R.id.tv_invite);
-            tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-            tv_sign_text = (TextView) findViewById(R.id.tv_sign_text);
+            iv_head = findViewById(R.id.iv_head);
+            tv_invite = findViewById(R.id.tv_invite);
+            tv_nickname = findViewById(R.id.tv_nickname);
+            tv_sign_text = findViewById(R.id.tv_sign_text);
         }
     }
 }
