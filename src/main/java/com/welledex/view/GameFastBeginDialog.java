@@ -43,13 +43,13 @@ public class GameFastBeginDialog extends Dialog {
 
         @Override
         protected void bindViews() {
-            this.tv_my_nickname = (TextView) findViewById(R.id.tv_my_nickname);
-            this.tv_other_nickname = (TextView) findViewById(R.id.tv_other_nickname);
-            this.tv_time = (TextView) findViewById(R.id.tv_time);
-            this.tv_question_type = (TextView) findViewById(R.id.tv_question_type);
-            this.iv_my_head = (RoundedImageView) findViewById(R.id.iv_my_head);
-            this.iv_other_head = (RoundedImageView) findViewById(R.id.iv_other_head);
-            this.bt_cancel = (Button) findViewById(R.id.bt_cancel);
+            this.tv_my_nickname = findViewById(R.id.tv_my_nickname);
+            this.tv_other_nickname = findViewById(R.id.tv_other_nickname);
+            this.tv_time = findViewById(R.id.tv_time);
+            this.tv_question_type = findViewById(R.id.tv_question_type);
+            this.iv_my_head = findViewById(R.id.iv_my_head);
+            this.iv_other_head = findViewById(R.id.iv_other_head);
+            this.bt_cancel = findViewById(R.id.bt_cancel);
         }
 
         public int getLayoutResID() {
