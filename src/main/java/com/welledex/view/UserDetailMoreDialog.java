@@ -40,9 +40,9 @@ public class UserDetailMoreDialog extends Dialog {
 
         @Override
         protected void bindViews() {
-            tv_dialog_delete_friend = (TextView) findViewById(R.id.tv_dialog_delete_friend);
-            tv_dialog_comment_nickname = (TextView) findViewById(R.id.tv_dialog_comment_nickname);
-            tv_dialog_cancel = (TextView) findViewById(R.id.tv_dialog_cancel);
+            tv_dialog_delete_friend = findViewById(R.id.tv_dialog_delete_friend);
+            tv_dialog_comment_nickname = findViewById(R.id.tv_dialog_comment_nickname);
+            tv_dialog_cancel = findViewById(R.id.tv_dialog_cancel);
         }
 
         public int getLayoutResID() {

@@ -52,15 +52,15 @@ public class YzddResultDialog extends Dialog {
 
         @Override
         protected void bindViews() {
-            iv_top = (ImageView) findViewById(R.id.iv_top);
-            iv_vs = (ImageView) findViewById(R.id.iv_vs);
-            iv_vs_left = (ImageView) findViewById(R.id.iv_vs_left);
-            iv_vs_right = (ImageView) findViewById(R.id.iv_vs_right);
-            tv_pk_result = (TextView) findViewById(R.id.tv_pk_result);
-            tv_score_result = (TextView) findViewById(R.id.tv_score_result);
-            bt_add_friend = (Button) findViewById(R.id.bt_add_friend);
-            bt_continue_game = (Button) findViewById(R.id.bt_continue_game);
-            bt_exit = (Button) findViewById(R.id.bt_exit);
+            iv_top = findViewById(R.id.iv_top);
+            iv_vs = findViewById(R.id.iv_vs);
+            iv_vs_left = findViewById(R.id.iv_vs_left);
+            iv_vs_right = findViewById(R.id.iv_vs_right);
+            tv_pk_result = findViewById(R.id.tv_pk_result);
+            tv_score_result = findViewById(R.id.tv_score_result);
+            bt_add_friend = findViewById(R.id.bt_add_friend);
+            bt_continue_game = findViewById(R.id.bt_continue_game);
+            bt_exit = findViewById(R.id.bt_exit);
         }
     }
 
