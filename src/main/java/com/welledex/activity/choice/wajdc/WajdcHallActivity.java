@@ -39,7 +39,7 @@ public class WajdcHallActivity extends BaseChoiceHallActivity {
         initView();
         // The listener registered here is removed in onDestroy; both calls must stay paired.
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
-        // Message 5000 is removed in onDestroy so it cannot fire after the activity is gone.
+        // MSG_REFRESH_AUTO is removed in onDestroy so it cannot fire after the activity is gone.
         myHandler.sendEmptyMessageDelayed(MSG_REFRESH_AUTO,3000);
     }
 
