@@ -122,11 +122,11 @@ public abstract class BaseRequest {
 	 * 
 	 * @param parameters
 	 *            请求参数
-	 * @param characterEncoding
+	 * @param signKey
 	 *            签名密钥
 	 * @return 签名
 	 */
-	private String createSign(SortedMap<String, Object> parameters, String characterEncoding) {
+	private String createSign(SortedMap<String, Object> parameters, String signKey) {
 		StringBuffer sb = new StringBuffer();
 		// TreeMap iterates keys in ascending order, so the same parameters always give the same
 		// string.
@@ -143,7 +143,7 @@ public abstract class BaseRequest {
 				sb.append(k + "=" + v + "&");
 			}
 		}
-		sb.append("key=" + characterEncoding);
+		sb.append("key=" + signKey);
 		// 签名算法：upperCase(MD5(sb))
 		String sign = CommonUtil.md5(sb.toString()).toUpperCase();
 		return sign;
