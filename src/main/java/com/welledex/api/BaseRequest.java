@@ -133,8 +133,8 @@ public abstract class BaseRequest {
 		Set<Entry<String, Object>> es = parameters.entrySet(); // 所有参与传参的参数按照accsii排序（升序）
 		Iterator<Entry<String, Object>> it = es.iterator();
 		while (it.hasNext()) {
-			Entry<String, Object> entry = (Entry<String, Object>) it.next();
-			String k = (String) entry.getKey();
+			Entry<String, Object> entry = it.next();
+			String k = entry.getKey();
 			String v = (String) entry.getValue();
 			// Null and empty values and any appSign key are skipped, and key= is always appended
 			// last. For example, {a=1, b=""} gives "a=1&key=K", which is then MD5-hashed and
