@@ -145,8 +145,7 @@ public abstract class BaseRequest {
 		}
 		sb.append("key=" + signKey);
 		// 签名算法：upperCase(MD5(sb))
-		String sign = CommonUtil.md5(sb.toString()).toUpperCase();
-		return sign;
+		return CommonUtil.md5(sb.toString()).toUpperCase();
 	}
 
 	/** 显示调试信息 */
