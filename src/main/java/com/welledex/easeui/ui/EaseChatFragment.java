@@ -98,7 +98,7 @@ public class EaseChatFragment extends Fragment implements View.OnClickListener {
             customChatRowProvider = chatFragmentHelper.onSetCustomChatRowProvider();
         }
         String name = DbOpenHelper.getInstance(appContext).getName(toChatUsername);
-        TextView tv_chat_title = (TextView) view.findViewById(R.id.tv_chat_title);
+        TextView tv_chat_title = view.findViewById(R.id.tv_chat_title);
         tv_chat_title.setText(TextUtils.isEmpty(name) ? toChatUsername : name);
         tv_chat_title.setOnClickListener(this);
         view.findViewById(R.id.iv_chat_back).setOnClickListener(this);
@@ -108,8 +108,8 @@ public class EaseChatFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.tv_game_wajdc).setOnClickListener(this);
         view.findViewById(R.id.tv_friend_invite).setOnClickListener(this);
         view.findViewById(R.id.ll_chat_menu).setVisibility(chatType == CHAT_TYPE_SINGLE ? View.VISIBLE : View.GONE);
-        et_message = (EditText) view.findViewById(R.id.et_message);
-        lv_message = (ListView) view.findViewById(R.id.lv_message);
+        et_message = view.findViewById(R.id.et_message);
+        lv_message = view.findViewById(R.id.lv_message);
         adapter = new MessageAdapter();
         lv_message.setAdapter(adapter);
         lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -58,7 +58,7 @@ public class EaseContactListFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appContext = getActivity().getApplicationContext();
-        tv_friend_invite_num = (TextView) view.findViewById(R.id.tv_friend_invite_num);
+        tv_friend_invite_num = view.findViewById(R.id.tv_friend_invite_num);
         refreshFriendNumView(friendInviteNum);
         view.findViewById(R.id.ll_new_friend).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class EaseContactListFragment extends Fragment {
                 NewFriendActivity.open(getActivity());
             }
         });
-        ListView lv_contact = (ListView) view.findViewById(R.id.lv_contact);
+        ListView lv_contact = view.findViewById(R.id.lv_contact);
         adapter = new ContactAdapter();
         lv_contact.setAdapter(adapter);
         lv_contact.setOnItemClickListener(new AdapterView.OnItemClickListener() {

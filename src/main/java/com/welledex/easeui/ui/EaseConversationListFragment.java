@@ -57,7 +57,7 @@ public class EaseConversationListFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appContext = getActivity().getApplicationContext();
-        ListView lv_conversation = (ListView) view.findViewById(R.id.lv_conversation);
+        ListView lv_conversation = view.findViewById(R.id.lv_conversation);
         lv_conversation.setEmptyView(view.findViewById(R.id.tv_conversation_empty));
         adapter = new ConversationAdapter();
         lv_conversation.setAdapter(adapter);

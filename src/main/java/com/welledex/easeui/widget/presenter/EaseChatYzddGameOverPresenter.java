@@ -26,10 +26,10 @@ public class EaseChatYzddGameOverPresenter extends EaseChatRowPresenter {
     @Override
     public View createView(Context context, EMMessage message, int position, BaseAdapter adapter) {
         View view = LayoutInflater.from(context).inflate(R.layout.ease_row_game_over, null);
-        tv_game_over_name = (TextView) view.findViewById(R.id.tv_game_over_name);
-        tv_game_over_inviter = (TextView) view.findViewById(R.id.tv_game_over_inviter);
-        tv_game_over_other = (TextView) view.findViewById(R.id.tv_game_over_other);
-        tv_game_over_result = (TextView) view.findViewById(R.id.tv_game_over_result);
+        tv_game_over_name = view.findViewById(R.id.tv_game_over_name);
+        tv_game_over_inviter = view.findViewById(R.id.tv_game_over_inviter);
+        tv_game_over_other = view.findViewById(R.id.tv_game_over_other);
+        tv_game_over_result = view.findViewById(R.id.tv_game_over_result);
         return view;
     }
 
