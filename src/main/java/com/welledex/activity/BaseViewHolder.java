@@ -37,8 +37,7 @@ public abstract class BaseViewHolder {
         return rootView;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 }
