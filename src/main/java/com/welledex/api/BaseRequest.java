@@ -122,19 +122,19 @@ public abstract class BaseRequest {
 	 * 
 	 * @param parameters
 	 *            请求参数
-	 * @param characterEncoding
+	 * @param signKey
 	 *            签名密钥
 	 * @return 签名
 	 */
-	private String createSign(SortedMap<String, Object> parameters, String characterEncoding) {
+	private String createSign(SortedMap<String, Object> parameters, String signKey) {
 		StringBuffer sb = new StringBuffer();
 		// TreeMap iterates keys in ascending order, so the same parameters always give the same
 		// string.
 		Set<Entry<String, Object>> es = parameters.entrySet(); // 所有参与传参的参数按照accsii排序（升序）
 		Iterator<Entry<String, Object>> it = es.iterator();
 		while (it.hasNext()) {
-			Entry<String, Object> entry = (Entry<String, Object>) it.next();
-			String k = (String) entry.getKey();
+			Entry<String, Object> entry = it.next();
+			String k = entry.getKey();
 			String v = (String) entry.getValue();
 			// Null and empty values and any appSign key are skipped, and key= is always appended
 			// last. For example, {a=1, b=""} gives "a=1&key=K", which is then MD5-hashed and
@@ -143,10 +143,9 @@ public abstract class BaseRequest {
 				sb.append(k + "=" + v + "&");
 			}
 		}
-		sb.append("key=" + characterEncoding);
+		sb.append("key=" + signKey);
 		// 签名算法：upperCase(MD5(sb))
-		String sign = CommonUtil.md5(sb.toString()).toUpperCase();
-		return sign;
+		return CommonUtil.md5(sb.toString()).toUpperCase();
 	}
 
 	/** 显示调试信息 */
