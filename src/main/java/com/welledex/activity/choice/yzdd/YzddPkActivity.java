@@ -238,10 +238,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
         // 4000 ms delay leaves the right/wrong flags and score gain visible before message 20000
         // replaces the question.
         if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
-            Message queryMessage = new Message();
-            queryMessage.what = 20000;
-            queryMessage.obj = choiceAnswerExtra.questionBean;
-            myHandler.sendMessageDelayed(queryMessage, 4000);
+            Message message = new Message();
+            message.what = 20000;
+            message.obj = choiceAnswerExtra.questionBean;
+            myHandler.sendMessageDelayed(message, 4000);
         }
     }
 
@@ -274,10 +274,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
                     activityViewHolder.tv_pk.setText("PK");
                     // The first question comes from the invite extra, 2000 ms after "PK" is
                     // shown.
-                    Message queryMessage = new Message();
-                    queryMessage.what = 20000;
-                    queryMessage.obj = acceptInviteExtra.questionBean;
-                    myHandler.sendMessageDelayed(queryMessage, 2000);
+                    Message message = new Message();
+                    message.what = 20000;
+                    message.obj = acceptInviteExtra.questionBean;
+                    myHandler.sendMessageDelayed(message, 2000);
                 }
             };
             countDownTimer.start();
