@@ -464,8 +464,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             } else if (msg.what == 20000) {
                 // questionBean is replaced before showQuestion reads it and before the countdown
                 // side is chosen.
-                QuestionBean queryQuestionBean = (QuestionBean) msg.obj;
-                yzddPkActivity.questionBean = queryQuestionBean;
+                yzddPkActivity.questionBean = (QuestionBean) msg.obj;
                 yzddPkActivity.showQuestion();
                 if (yzddPkActivity.isMyQuestion()) {
                     startMyCountDown();
