@@ -241,30 +241,30 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
     /**
      * 接收到对方/自己 做答以后 - 回调
      *
-     * @param messageEntity
+     * @param choiceAnswerExtra
      */
     @Override
-    public void refreshUIByAnswer(final ChoiceAnswerExtra messageEntity) {
+    public void refreshUIByAnswer(final ChoiceAnswerExtra choiceAnswerExtra) {
         // Both countdowns stop before scores are shown, so a pending tick cannot send a timeout
         // "Z" for a question that is already answered.
         myHandler.cancelMyCountDown();
         myHandler.cancelOtherCountDown();
-        activityViewHolder.refreshUserInfo(messageEntity.my);
-        activityViewHolder.refreshOtherUserInfo(messageEntity.other);
-        activityViewHolder.showRightFlag(questionBean.getRightChoice(), messageEntity.userAnswer);
+        activityViewHolder.refreshUserInfo(choiceAnswerExtra.my);
+        activityViewHolder.refreshOtherUserInfo(choiceAnswerExtra.other);
+        activityViewHolder.showRightFlag(questionBean.getRightChoice(), choiceAnswerExtra.userAnswer);
         // questionBean is still the answered question here, because the next one is only set when
         // message 20000 arrives. So isMyQuestion tells who just answered.
         if (isMyQuestion()) {
-            activityViewHolder.showAddScore("+" + messageEntity.scoreAddShow);
+            activityViewHolder.showAddScore("+" + choiceAnswerExtra.scoreAddShow);
         } else {
-            activityViewHolder.showOtherAddScore("+" + messageEntity.scoreAddShow);
+            activityViewHolder.showOtherAddScore("+" + choiceAnswerExtra.scoreAddShow);
         }
         // The next question follows only while the PK is still running. The 2000 ms delay leaves
         // the right or wrong marks and added score on screen.
-        if (TextUtils.equals(messageEntity.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
+        if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
             Message message = new Message();
             message.what = 20000;
-            message.obj = messageEntity.questionBean;
+            message.obj = choiceAnswerExtra.questionBean;
             myHandler.sendMessageDelayed(message, 2000);
         }
     }
@@ -272,18 +272,18 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
     /**
      * 对战心跳回调
      *
-     * @param messageEntity
+     * @param result
      */
     @Override
-    public void handleChoiceHeartbeatResult(ChoiceHeartbeatApiRequest.Result messageEntity) {
+    public void handleChoiceHeartbeatResult(ChoiceHeartbeatApiRequest.Result result) {
         // Only the first heartbeat reporting start, while this page has not started, creates the
         // countdown. Once heartbeatStatus is start, later heartbeats only show the waiting or
         // offline toasts. This keeps the pre-game timer from being created twice.
         if (TextUtils.equals(this.heartbeatStatus, HEARTBEAT_STATUS.start.name())
-                || !TextUtils.equals(messageEntity.heartbeatStatus, HEARTBEAT_STATUS.start.name())) {
-            if (TextUtils.equals(messageEntity.heartbeatStatus, HEARTBEAT_STATUS.other_not_in.name())) { //等待对方加入
+                || !TextUtils.equals(result.heartbeatStatus, HEARTBEAT_STATUS.start.name())) {
+            if (TextUtils.equals(result.heartbeatStatus, HEARTBEAT_STATUS.other_not_in.name())) { //等待对方加入
                 ToastUtil.showToastShort(getApplicationContext(), "等待对手进入");
-            } else if (TextUtils.equals(messageEntity.heartbeatStatus, HEARTBEAT_STATUS.other_offline.name())) { // 对方掉线
+            } else if (TextUtils.equals(result.heartbeatStatus, HEARTBEAT_STATUS.other_offline.name())) { // 对方掉线
                 ToastUtil.showToastShort(getApplicationContext(), "对方已经掉线");
             }
         } else {
@@ -291,7 +291,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             // startLeftTime is a millisecond count sent as text. Long.valueOf throws
             // NumberFormatException if it is not numeric. With zero or less, CountDownTimer.start()
             // calls onFinish at once, so the first question is still shown.
-            long countDownLongTime = Long.valueOf(messageEntity.startLeftTime);
+            long countDownLongTime = Long.valueOf(result.startLeftTime);
             countDownTimer = new CountDownTimer(countDownLongTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
