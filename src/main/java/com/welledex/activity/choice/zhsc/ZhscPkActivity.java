@@ -291,8 +291,8 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             // startLeftTime is a millisecond count sent as text. Long.valueOf throws
             // NumberFormatException if it is not numeric. With zero or less, CountDownTimer.start()
             // calls onFinish at once, so the first question is still shown.
-            long countDownLongTime = Long.valueOf(result.startLeftTime);
-            countDownTimer = new CountDownTimer(countDownLongTime, 1000) {
+            long startLeftTime = Long.valueOf(result.startLeftTime);
+            countDownTimer = new CountDownTimer(startLeftTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Shows whole seconds left, for example 3500 ms gives "3".
