@@ -300,11 +300,11 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 	public void handleChoicePkRecordResult(ChoicePkRecordApiRequest.Result result) {
 		openYzddResultDialog(result, new MyDialogCallback() {
 			@Override
-			public void callback(HashMap<String, String> result) {
-				if ("exit".equals(result.get("action"))) {
+			public void callback(HashMap<String, String> data) {
+				if ("exit".equals(data.get("action"))) {
 					finish();
 				}
-				else if("continue_game".equals(result.get("action"))) {
+				else if("continue_game".equals(data.get("action"))) {
 					openGameHallPage(DbConstant.Common_GameTypeCode.wajdc.name());
 				}
 			}
