@@ -98,7 +98,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 		
 		// A single heartbeat request; the match countdown starts only once its result reports
 		// "start".
-		myHandler.sendEmptyMessage(10000);
+		myHandler.sendEmptyMessage(MSG_HEARTBEAT);
 	}
 
 	@Override
@@ -119,10 +119,10 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 		
 		// Drops every queued code so no tick, question or heartbeat runs after destroy.
 		if (myHandler != null) {
-			myHandler.removeMessages(20000);
-			myHandler.removeMessages(10000);
-			myHandler.removeMessages(30000);
-			myHandler.removeMessages(40000);
+			myHandler.removeMessages(MSG_SHOW_QUESTION);
+			myHandler.removeMessages(MSG_HEARTBEAT);
+			myHandler.removeMessages(MSG_MY_COUNT_DOWN);
+			myHandler.removeMessages(MSG_OTHER_COUNT_DOWN);
 			myHandler = null;
 		}
 		
@@ -241,7 +241,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 		// otherwise no further question is shown.
 		if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
 			Message message = new Message();
-			message.what = 20000;
+			message.what = MSG_SHOW_QUESTION;
 			message.obj = choiceAnswerExtra.questionBean;
 			myHandler.sendMessageDelayed(message, 2000);
 		}
@@ -271,7 +271,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 					activityViewHolder.tv_pk.setText("PK");
 					
 					Message message = new Message();
-					message.what = 20000;
+					message.what = MSG_SHOW_QUESTION;
 					message.obj = acceptInviteExtra.questionBean;
 					// The first question comes from the invite data, 2000 ms after the
 					// countdown ends.
@@ -388,7 +388,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 				// The flag turns an already dispatched tick into a no-op; removeMessages only
 				// drops queued ones.
 				isMyCountDown = false;
-				removeMessages(30000);
+				removeMessages(MSG_MY_COUNT_DOWN);
 			}
 		}
 		
@@ -397,7 +397,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 			if(activity != null && !activity.isFinishing()) {
 				myMillisUntilFinished = 15000;
 				isMyCountDown = true;
-				sendEmptyMessage(30000);
+				sendEmptyMessage(MSG_MY_COUNT_DOWN);
 			}
 		}
 		
@@ -406,7 +406,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 			if(activity != null && !activity.isFinishing()) {
 				activity.activityViewHolder.tv_time_other.setText("00:00");
 				isOtherCountDown = false;
-				removeMessages(40000);
+				removeMessages(MSG_OTHER_COUNT_DOWN);
 			}
 		}
 		
@@ -415,7 +415,7 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 			if(activity != null && !activity.isFinishing()) {
 				otherMillisUntilFinished = 15000;
 				isOtherCountDown = true;
-				sendEmptyMessage(40000);
+				sendEmptyMessage(MSG_OTHER_COUNT_DOWN);
 			}
 		}
 		
@@ -423,14 +423,14 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 		public void handleMessage(Message msg) {
 			WajdcPkActivity activity = weakReference.get();
 			if(activity != null && !activity.isFinishing()) {
-				if(msg.what == 30000) {//myCountDown
+				if(msg.what == MSG_MY_COUNT_DOWN) {//myCountDown
 			        if (isMyCountDown) {//前台还需要显示倒计时
 			        	// Shows the value before subtracting: the first tick shows 15000, the last
 			        	// shows 100.
 			        	activity.activityViewHolder.tv_time.setText(AppUtil.getCountDownTime(myMillisUntilFinished));
 			        	myMillisUntilFinished -= countDownInterval; //100毫秒间隔来刷新界面
 						if(myMillisUntilFinished > 0) {
-							activity.myHandler.sendEmptyMessageDelayed(30000, countDownInterval);
+							activity.myHandler.sendEmptyMessageDelayed(MSG_MY_COUNT_DOWN, countDownInterval);
 						}
 						else {
 							cancelMyCountDown();
@@ -441,12 +441,12 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 						}
 			        }
 				}
-				else if(msg.what == 40000) {//OtherCountDown
+				else if(msg.what == MSG_OTHER_COUNT_DOWN) {//OtherCountDown
 			        if (isOtherCountDown) {
 			        	activity.activityViewHolder.tv_time_other.setText(AppUtil.getCountDownTime(otherMillisUntilFinished));
 			        	otherMillisUntilFinished -= countDownInterval; //100毫秒间隔来刷新界面
 						if(otherMillisUntilFinished > 0) {
-							activity.myHandler.sendEmptyMessageDelayed(40000, countDownInterval);
+							activity.myHandler.sendEmptyMessageDelayed(MSG_OTHER_COUNT_DOWN, countDownInterval);
 						}
 						else {
 							// The opponent timer only resets the display; no request is made here.
@@ -455,10 +455,10 @@ public class WajdcPkActivity extends BaseChoicePkActivity {
 						}
 			        }
 				}
-				else if (msg.what == 10000) {
+				else if (msg.what == MSG_HEARTBEAT) {
 					activity.requestChoiceHeartbeat();
 				}
-				else if (msg.what == 20000) {//question
+				else if (msg.what == MSG_SHOW_QUESTION) {//question
 					// questionBean is replaced before showQuestion and isMyQuestion read it;
 					// isMyQuestion picks which side's timer runs.
 					activity.questionBean = (QuestionBean)msg.obj;

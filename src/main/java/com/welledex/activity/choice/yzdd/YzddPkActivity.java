@@ -95,7 +95,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
 
         // Starts the heartbeat through message 10000.
-        myHandler.sendEmptyMessage(10000);
+        myHandler.sendEmptyMessage(MSG_HEARTBEAT);
 
         mediaPlayer = MediaPlayer.create(this, R.raw.yzdd);
         // The box is checked before its listener is attached, so this call does not run the
@@ -135,10 +135,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             yzddResultDialog = null;
         }
         if (myHandler != null) {
-            myHandler.removeMessages(20000);
-            myHandler.removeMessages(10000);
-            myHandler.removeMessages(30000);
-            myHandler.removeMessages(40000);
+            myHandler.removeMessages(MSG_SHOW_QUESTION);
+            myHandler.removeMessages(MSG_HEARTBEAT);
+            myHandler.removeMessages(MSG_MY_COUNT_DOWN);
+            myHandler.removeMessages(MSG_OTHER_COUNT_DOWN);
             myHandler = null;
         }
         if (mediaPlayer != null) {
@@ -239,7 +239,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
         // replaces the question.
         if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
             Message message = new Message();
-            message.what = 20000;
+            message.what = MSG_SHOW_QUESTION;
             message.obj = choiceAnswerExtra.questionBean;
             myHandler.sendMessageDelayed(message, 4000);
         }
@@ -275,7 +275,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
                     // The first question comes from the invite extra, 2000 ms after "PK" is
                     // shown.
                     Message message = new Message();
-                    message.what = 20000;
+                    message.what = MSG_SHOW_QUESTION;
                     message.obj = acceptInviteExtra.questionBean;
                     myHandler.sendMessageDelayed(message, 2000);
                 }
@@ -389,7 +389,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             yzddPkActivity.activityViewHolder.tv_time.setText("00:00");
             isMyCountDown = false;
-            removeMessages(30000);
+            removeMessages(MSG_MY_COUNT_DOWN);
         }
 
         /**
@@ -402,7 +402,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             myMillisUntilFinished = 20000L;
             isMyCountDown = true;
-            sendEmptyMessage(30000);
+            sendEmptyMessage(MSG_MY_COUNT_DOWN);
         }
 
         public void cancelOtherCountDown() {
@@ -412,7 +412,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             yzddPkActivity.activityViewHolder.tv_time_other.setText("00:00");
             isOtherCountDown = false;
-            removeMessages(40000);
+            removeMessages(MSG_OTHER_COUNT_DOWN);
         }
 
         public void startOtherCountDown() {
@@ -422,7 +422,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             otherMillisUntilFinished = 20000L;
             isOtherCountDown = true;
-            sendEmptyMessage(40000);
+            sendEmptyMessage(MSG_OTHER_COUNT_DOWN);
         }
 
         @Override
@@ -433,35 +433,35 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             // The flag check turns any tick still running after a cancel into a no-op, so a
             // cancelled countdown never reschedules itself.
-            if (msg.what == 30000) {
+            if (msg.what == MSG_MY_COUNT_DOWN) {
                 if (!isMyCountDown) {
                     return;
                 }
                 yzddPkActivity.activityViewHolder.tv_time.setText(AppUtil.getCountDownTime(myMillisUntilFinished));
                 myMillisUntilFinished -= countDownInterval;
                 if (myMillisUntilFinished > 0) {
-                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(30000, countDownInterval);
+                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(MSG_MY_COUNT_DOWN, countDownInterval);
                 } else {
                     cancelMyCountDown();
                     yzddPkActivity.activityViewHolder.tv_time.setText("00:00");
                     ToastUtil.showToastShort(yzddPkActivity, "答题超时，自动判错");
                     yzddPkActivity.requestChoiceAnswer("Z");
                 }
-            } else if (msg.what == 40000) {
+            } else if (msg.what == MSG_OTHER_COUNT_DOWN) {
                 if (!isOtherCountDown) {
                     return;
                 }
                 yzddPkActivity.activityViewHolder.tv_time_other.setText(AppUtil.getCountDownTime(otherMillisUntilFinished));
                 otherMillisUntilFinished -= countDownInterval;
                 if (otherMillisUntilFinished > 0) {
-                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(40000, countDownInterval);
+                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(MSG_OTHER_COUNT_DOWN, countDownInterval);
                 } else {
                     cancelOtherCountDown();
                     yzddPkActivity.activityViewHolder.tv_time_other.setText("00:00");
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == MSG_HEARTBEAT) {
                 yzddPkActivity.requestChoiceHeartbeat();
-            } else if (msg.what == 20000) {
+            } else if (msg.what == MSG_SHOW_QUESTION) {
                 // questionBean is replaced before showQuestion reads it and before the countdown
                 // side is chosen.
                 yzddPkActivity.questionBean = (QuestionBean) msg.obj;

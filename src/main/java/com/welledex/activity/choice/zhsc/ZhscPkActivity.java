@@ -88,7 +88,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
         activityViewHolder.tv_level_other.setText("等级：" + acceptInviteExtra.other.level);
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener); // 消息监听
         // Sends the first heartbeat request at once.
-        myHandler.sendEmptyMessage(10000);// 心跳包监听
+        myHandler.sendEmptyMessage(MSG_HEARTBEAT);// 心跳包监听
         // 开启音乐播放
         mediaPlayer = MediaPlayer.create(this, R.raw.zhsc);
         // Checked before the listener is attached, so this does not trigger the listener. Playback
@@ -132,10 +132,10 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
         // All four message codes are removed before the handler is dropped, so no tick or question
         // arrives after destroy. getMyHandler returns null after this point.
         if (myHandler != null) {
-            myHandler.removeMessages(20000);
-            myHandler.removeMessages(10000);
-            myHandler.removeMessages(30000);
-            myHandler.removeMessages(40000);
+            myHandler.removeMessages(MSG_SHOW_QUESTION);
+            myHandler.removeMessages(MSG_HEARTBEAT);
+            myHandler.removeMessages(MSG_MY_COUNT_DOWN);
+            myHandler.removeMessages(MSG_OTHER_COUNT_DOWN);
             myHandler = null;
         }
         if (mediaPlayer != null) {
@@ -263,7 +263,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
         // the right or wrong marks and added score on screen.
         if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
             Message message = new Message();
-            message.what = 20000;
+            message.what = MSG_SHOW_QUESTION;
             message.obj = choiceAnswerExtra.questionBean;
             myHandler.sendMessageDelayed(message, 2000);
         }
@@ -312,7 +312,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
                     activityViewHolder.tv_pk.setText("PK");
                     // 2000ms后开始第一题目
                     Message message = new Message();
-                    message.what = 20000;
+                    message.what = MSG_SHOW_QUESTION;
                     message.obj = acceptInviteExtra.questionBean;
                     myHandler.sendMessageDelayed(message, 2000);
                 }
@@ -408,7 +408,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             }
             activity.activityViewHolder.tv_time.setText("00:00");
             isMyCountDown = false;
-            removeMessages(30000);
+            removeMessages(MSG_MY_COUNT_DOWN);
         }
 
         public void startMyCountDown() {
@@ -418,7 +418,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             }
             myMillisUntilFinished = 20000L;
             isMyCountDown = true;
-            sendEmptyMessage(30000);
+            sendEmptyMessage(MSG_MY_COUNT_DOWN);
         }
 
         public void cancelOtherCountDown() {
@@ -428,7 +428,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             }
             activity.activityViewHolder.tv_time_other.setText("00:00");
             isOtherCountDown = false;
-            removeMessages(40000);
+            removeMessages(MSG_OTHER_COUNT_DOWN);
         }
 
         public void startOtherCountDown() {
@@ -438,7 +438,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             }
             otherMillisUntilFinished = 20000L;
             isOtherCountDown = true;
-            sendEmptyMessage(40000);//给对方的定时
+            sendEmptyMessage(MSG_OTHER_COUNT_DOWN);//给对方的定时
         }
 
         @Override
@@ -451,12 +451,12 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
             // (about 20 seconds). When it reaches zero an answer of "Z" is sent as a timeout. The
             // isMyCountDown check makes a tick that was already delivered do nothing after a
             // cancel.
-            if (msg.what == 30000) {
+            if (msg.what == MSG_MY_COUNT_DOWN) {
                 if (isMyCountDown) {
                     activity.activityViewHolder.tv_time.setText(AppUtil.getCountDownTime(myMillisUntilFinished));
                     myMillisUntilFinished -= countDownInterval;
                     if (myMillisUntilFinished > 0) {
-                        activity.myHandler.sendEmptyMessageDelayed(30000, countDownInterval);
+                        activity.myHandler.sendEmptyMessageDelayed(MSG_MY_COUNT_DOWN, countDownInterval);
                     } else {
                         cancelMyCountDown();
                         activity.activityViewHolder.tv_time.setText("00:00");
@@ -464,22 +464,22 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
                         activity.requestChoiceAnswer("Z");// 超时作答
                     }
                 }
-            } else if (msg.what == 40000) {
+            } else if (msg.what == MSG_OTHER_COUNT_DOWN) {
                 // The opponent countdown only updates the display. Reaching zero sends nothing,
                 // because the opponent's own client reports the timeout.
                 if (isOtherCountDown) {
                     activity.activityViewHolder.tv_time_other.setText(AppUtil.getCountDownTime(otherMillisUntilFinished));
                     otherMillisUntilFinished -= countDownInterval;
                     if (otherMillisUntilFinished > 0) {
-                        activity.myHandler.sendEmptyMessageDelayed(40000, countDownInterval);
+                        activity.myHandler.sendEmptyMessageDelayed(MSG_OTHER_COUNT_DOWN, countDownInterval);
                     } else {
                         cancelOtherCountDown();
                         activity.activityViewHolder.tv_time_other.setText("00:00");
                     }
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == MSG_HEARTBEAT) {
                 activity.requestChoiceHeartbeat();
-            } else if (msg.what == 20000) {
+            } else if (msg.what == MSG_SHOW_QUESTION) {
                 activity.questionBean = (QuestionBean) msg.obj;
                 activity.showQuestion();
                 if (activity.isMyQuestion()) {
