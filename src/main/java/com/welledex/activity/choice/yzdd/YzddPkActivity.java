@@ -259,8 +259,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds, rounded down: 2999 ms left shows "2".
-                    String showText = String.valueOf((millisUntilFinished / 1000));
-                    activityViewHolder.tv_pk.setText(showText);
+                    activityViewHolder.tv_pk.setText(String.valueOf(millisUntilFinished / 1000));
                     ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
                 }
 

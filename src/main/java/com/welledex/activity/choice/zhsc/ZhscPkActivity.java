@@ -296,8 +296,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Shows whole seconds left, for example 3500 ms gives "3".
-                    String measureValue = String.valueOf(millisUntilFinished / 1000);
-                    activityViewHolder.tv_pk.setText(measureValue);
+                    activityViewHolder.tv_pk.setText(String.valueOf(millisUntilFinished / 1000));
                     ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
                 }
 
