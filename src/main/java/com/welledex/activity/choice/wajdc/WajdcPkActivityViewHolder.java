@@ -67,43 +67,43 @@ public class WajdcPkActivityViewHolder extends BaseViewHolder {
 
 	@Override
 	protected void bindViews() {
-		tv_question_no = (TextView)findViewById(R.id.tv_question_no);
-		iv_head = (RoundedImageView)findViewById(R.id.iv_head);
-		tv_nickname = (TextView)findViewById(R.id.tv_nickname);
-		tv_level = (TextView)findViewById(R.id.tv_level);
-		tv_score = (TextView)findViewById(R.id.tv_score);
+		tv_question_no = findViewById(R.id.tv_question_no);
+		iv_head = findViewById(R.id.iv_head);
+		tv_nickname = findViewById(R.id.tv_nickname);
+		tv_level = findViewById(R.id.tv_level);
+		tv_score = findViewById(R.id.tv_score);
 
-		iv_head_other = (RoundedImageView)findViewById(R.id.iv_head_other);
-		tv_nickname_other = (TextView)findViewById(R.id.tv_nickname_other);
-		tv_level_other = (TextView)findViewById(R.id.tv_level_other);
-		tv_score_other = (TextView)findViewById(R.id.tv_score_other);
+		iv_head_other = findViewById(R.id.iv_head_other);
+		tv_nickname_other = findViewById(R.id.tv_nickname_other);
+		tv_level_other = findViewById(R.id.tv_level_other);
+		tv_score_other = findViewById(R.id.tv_score_other);
 		
-		tv_time = (TextView)findViewById(R.id.tv_time);
-		tv_time_other = (TextView)findViewById(R.id.tv_time_other);
-		tvScoreAdd = (TextView)findViewById(R.id.tvScoreAdd);
-		tvScoreAddOther = (TextView)findViewById(R.id.tvScoreAddOther);
+		tv_time = findViewById(R.id.tv_time);
+		tv_time_other = findViewById(R.id.tv_time_other);
+		tvScoreAdd = findViewById(R.id.tvScoreAdd);
+		tvScoreAddOther = findViewById(R.id.tvScoreAddOther);
 		
-		tv_title = (TextView)findViewById(R.id.tv_title);
+		tv_title = findViewById(R.id.tv_title);
 		
-		rl_a = (RelativeLayout)findViewById(R.id.rl_a);
-		tv_a = (TextView)findViewById(R.id.tv_a);
-		iv_a = (ImageView)findViewById(R.id.iv_a);
+		rl_a = findViewById(R.id.rl_a);
+		tv_a = findViewById(R.id.tv_a);
+		iv_a = findViewById(R.id.iv_a);
 		
-		rl_b = (RelativeLayout)findViewById(R.id.rl_b);
-		tv_b = (TextView)findViewById(R.id.tv_b);
-		iv_b = (ImageView)findViewById(R.id.iv_b);
+		rl_b = findViewById(R.id.rl_b);
+		tv_b = findViewById(R.id.tv_b);
+		iv_b = findViewById(R.id.iv_b);
 
-		rl_c = (RelativeLayout)findViewById(R.id.rl_c);
-		tv_c = (TextView)findViewById(R.id.tv_c);
-		iv_c = (ImageView)findViewById(R.id.iv_c);
+		rl_c = findViewById(R.id.rl_c);
+		tv_c = findViewById(R.id.tv_c);
+		iv_c = findViewById(R.id.iv_c);
 		
-		rl_d = (RelativeLayout)findViewById(R.id.rl_d);
-		tv_d = (TextView)findViewById(R.id.tv_d);
-		iv_d = (ImageView)findViewById(R.id.iv_d);
+		rl_d = findViewById(R.id.rl_d);
+		tv_d = findViewById(R.id.tv_d);
+		iv_d = findViewById(R.id.iv_d);
 		
-		tv_pk = (TextView)findViewById(R.id.tv_pk);
+		tv_pk = findViewById(R.id.tv_pk);
 		
-		iv_back = (ImageView)findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(activity);
 		
 		// Option clicks start attached; the labels for gained points stay hidden until a score is
