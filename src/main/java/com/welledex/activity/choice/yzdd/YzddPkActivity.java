@@ -95,7 +95,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
 
         // Starts the heartbeat through message 10000.
-        myHandler.sendEmptyMessage(10000);
+        myHandler.sendEmptyMessage(MSG_HEARTBEAT);
 
         mediaPlayer = MediaPlayer.create(this, R.raw.yzdd);
         // The box is checked before its listener is attached, so this call does not run the
@@ -135,10 +135,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             yzddResultDialog = null;
         }
         if (myHandler != null) {
-            myHandler.removeMessages(20000);
-            myHandler.removeMessages(10000);
-            myHandler.removeMessages(30000);
-            myHandler.removeMessages(40000);
+            myHandler.removeMessages(MSG_SHOW_QUESTION);
+            myHandler.removeMessages(MSG_HEARTBEAT);
+            myHandler.removeMessages(MSG_MY_COUNT_DOWN);
+            myHandler.removeMessages(MSG_OTHER_COUNT_DOWN);
             myHandler = null;
         }
         if (mediaPlayer != null) {
@@ -238,10 +238,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
         // 4000 ms delay leaves the right/wrong flags and score gain visible before message 20000
         // replaces the question.
         if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
-            Message queryMessage = new Message();
-            queryMessage.what = 20000;
-            queryMessage.obj = choiceAnswerExtra.questionBean;
-            myHandler.sendMessageDelayed(queryMessage, 4000);
+            Message message = new Message();
+            message.what = MSG_SHOW_QUESTION;
+            message.obj = choiceAnswerExtra.questionBean;
+            myHandler.sendMessageDelayed(message, 4000);
         }
     }
 
@@ -259,8 +259,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds, rounded down: 2999 ms left shows "2".
-                    String showText = String.valueOf((millisUntilFinished / 1000));
-                    activityViewHolder.tv_pk.setText(showText);
+                    activityViewHolder.tv_pk.setText(String.valueOf(millisUntilFinished / 1000));
                     ToastUtil.showToastShort(getApplicationContext(), "对手已经进入，对战即将开始");
                 }
 
@@ -274,10 +273,10 @@ public class YzddPkActivity extends BaseChoicePkActivity {
                     activityViewHolder.tv_pk.setText("PK");
                     // The first question comes from the invite extra, 2000 ms after "PK" is
                     // shown.
-                    Message queryMessage = new Message();
-                    queryMessage.what = 20000;
-                    queryMessage.obj = acceptInviteExtra.questionBean;
-                    myHandler.sendMessageDelayed(queryMessage, 2000);
+                    Message message = new Message();
+                    message.what = MSG_SHOW_QUESTION;
+                    message.obj = acceptInviteExtra.questionBean;
+                    myHandler.sendMessageDelayed(message, 2000);
                 }
             };
             countDownTimer.start();
@@ -389,7 +388,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             yzddPkActivity.activityViewHolder.tv_time.setText("00:00");
             isMyCountDown = false;
-            removeMessages(30000);
+            removeMessages(MSG_MY_COUNT_DOWN);
         }
 
         /**
@@ -402,7 +401,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             myMillisUntilFinished = 20000L;
             isMyCountDown = true;
-            sendEmptyMessage(30000);
+            sendEmptyMessage(MSG_MY_COUNT_DOWN);
         }
 
         public void cancelOtherCountDown() {
@@ -412,7 +411,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             yzddPkActivity.activityViewHolder.tv_time_other.setText("00:00");
             isOtherCountDown = false;
-            removeMessages(40000);
+            removeMessages(MSG_OTHER_COUNT_DOWN);
         }
 
         public void startOtherCountDown() {
@@ -422,7 +421,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             otherMillisUntilFinished = 20000L;
             isOtherCountDown = true;
-            sendEmptyMessage(40000);
+            sendEmptyMessage(MSG_OTHER_COUNT_DOWN);
         }
 
         @Override
@@ -433,39 +432,38 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             }
             // The flag check turns any tick still running after a cancel into a no-op, so a
             // cancelled countdown never reschedules itself.
-            if (msg.what == 30000) {
+            if (msg.what == MSG_MY_COUNT_DOWN) {
                 if (!isMyCountDown) {
                     return;
                 }
                 yzddPkActivity.activityViewHolder.tv_time.setText(AppUtil.getCountDownTime(myMillisUntilFinished));
                 myMillisUntilFinished -= countDownInterval;
                 if (myMillisUntilFinished > 0) {
-                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(30000, countDownInterval);
+                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(MSG_MY_COUNT_DOWN, countDownInterval);
                 } else {
                     cancelMyCountDown();
                     yzddPkActivity.activityViewHolder.tv_time.setText("00:00");
                     ToastUtil.showToastShort(yzddPkActivity, "答题超时，自动判错");
                     yzddPkActivity.requestChoiceAnswer("Z");
                 }
-            } else if (msg.what == 40000) {
+            } else if (msg.what == MSG_OTHER_COUNT_DOWN) {
                 if (!isOtherCountDown) {
                     return;
                 }
                 yzddPkActivity.activityViewHolder.tv_time_other.setText(AppUtil.getCountDownTime(otherMillisUntilFinished));
                 otherMillisUntilFinished -= countDownInterval;
                 if (otherMillisUntilFinished > 0) {
-                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(40000, countDownInterval);
+                    yzddPkActivity.myHandler.sendEmptyMessageDelayed(MSG_OTHER_COUNT_DOWN, countDownInterval);
                 } else {
                     cancelOtherCountDown();
                     yzddPkActivity.activityViewHolder.tv_time_other.setText("00:00");
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == MSG_HEARTBEAT) {
                 yzddPkActivity.requestChoiceHeartbeat();
-            } else if (msg.what == 20000) {
+            } else if (msg.what == MSG_SHOW_QUESTION) {
                 // questionBean is replaced before showQuestion reads it and before the countdown
                 // side is chosen.
-                QuestionBean queryQuestionBean = (QuestionBean) msg.obj;
-                yzddPkActivity.questionBean = queryQuestionBean;
+                yzddPkActivity.questionBean = (QuestionBean) msg.obj;
                 yzddPkActivity.showQuestion();
                 if (yzddPkActivity.isMyQuestion()) {
                     startMyCountDown();
