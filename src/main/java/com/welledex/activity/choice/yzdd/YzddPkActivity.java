@@ -94,7 +94,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
 
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);
 
-        // Starts the heartbeat through message 10000.
+        // Starts the heartbeat through MSG_HEARTBEAT.
         myHandler.sendEmptyMessage(MSG_HEARTBEAT);
 
         mediaPlayer = MediaPlayer.create(this, R.raw.yzdd);
@@ -235,7 +235,7 @@ public class YzddPkActivity extends BaseChoicePkActivity {
             activityViewHolder.showOtherAddScore("+" + choiceAnswerExtra.scoreAddShow);
         }
         // The next question is queued only while the server still reports the pk as started. The
-        // 4000 ms delay leaves the right/wrong flags and score gain visible before message 20000
+        // 4000 ms delay leaves the right/wrong flags and score gain visible before MSG_SHOW_QUESTION
         // replaces the question.
         if (TextUtils.equals(choiceAnswerExtra.getPkStatus(), DbConstant.ChoicePk_PkStatusCode.start.name())) {
             Message message = new Message();

@@ -43,7 +43,7 @@ public class ZhscHallActivity extends BaseChoiceHallActivity {
         activityViewHolder.tv_score.setText("积分：" + result.score);
         initView();
 
-        // The message listener added here is removed in onDestroy. Message 5000 is posted after 3
+        // The message listener added here is removed in onDestroy. MSG_REFRESH_AUTO is posted after 3
         // * 1000 ms, which is 3 s. onDestroy also removes it so it cannot fire after the activity
         // is gone.
         EMClient.getInstance().chatManager().addMessageListener(emMessageListener);

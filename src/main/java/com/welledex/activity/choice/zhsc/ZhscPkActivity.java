@@ -253,7 +253,7 @@ public class ZhscPkActivity extends BaseChoicePkActivity {
         activityViewHolder.refreshOtherUserInfo(choiceAnswerExtra.other);
         activityViewHolder.showRightFlag(questionBean.getRightChoice(), choiceAnswerExtra.userAnswer);
         // questionBean is still the answered question here, because the next one is only set when
-        // message 20000 arrives. So isMyQuestion tells who just answered.
+        // MSG_SHOW_QUESTION arrives. So isMyQuestion tells who just answered.
         if (isMyQuestion()) {
             activityViewHolder.showAddScore("+" + choiceAnswerExtra.scoreAddShow);
         } else {
