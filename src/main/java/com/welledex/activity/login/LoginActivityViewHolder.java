@@ -22,13 +22,13 @@ public class LoginActivityViewHolder extends BaseViewHolder{
     @Override
     protected void bindViews() {
         
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        bt_clear = (ImageButton) findViewById(R.id.bt_clear);//清空按钮
-        et_password = (EditText) findViewById(R.id.et_password);
-        bt_show_pwd = (ImageButton) findViewById(R.id.bt_show_pwd);//显示密码按钮
-        bt_login = (Button) findViewById(R.id.bt_login);//登录按钮
-        tv_register = (TextView) findViewById(R.id.tv_register);//注册按钮
-        tv_forget_pwd = (TextView) findViewById(R.id.tv_forget_pwd);//忘记密码
+        et_phone = findViewById(R.id.et_phone);
+        bt_clear = findViewById(R.id.bt_clear);//清空按钮
+        et_password = findViewById(R.id.et_password);
+        bt_show_pwd = findViewById(R.id.bt_show_pwd);//显示密码按钮
+        bt_login = findViewById(R.id.bt_login);//登录按钮
+        tv_register = findViewById(R.id.tv_register);//注册按钮
+        tv_forget_pwd = findViewById(R.id.tv_forget_pwd);//忘记密码
 
         bt_clear.setOnClickListener(activity);//设置清空按钮监听事件
         bt_show_pwd.setOnClickListener(activity);//设置显示密码按钮监听事件

@@ -33,11 +33,11 @@ public class Register1ActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_check_code = (EditText) findViewById(R.id.et_check_code);
-        tv_check_code = (TextView) findViewById(R.id.tv_check_code);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        iv_back = findViewById(R.id.iv_back);
+        et_phone = findViewById(R.id.et_phone);
+        et_check_code = findViewById(R.id.et_check_code);
+        tv_check_code = findViewById(R.id.tv_check_code);
+        bt_next = findViewById(R.id.bt_next);
         iv_back.setOnClickListener(activity);
         bt_next.setOnClickListener(activity);
         // During the countdown this listener is cleared. MyHandler reattaches it when the count

@@ -37,10 +37,10 @@ public class Register2ActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        et_password = (EditText) findViewById(R.id.et_password);
-        bt_show_pwd = (ImageButton) findViewById(R.id.bt_show_pwd);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        iv_back = findViewById(R.id.iv_back);
+        et_password = findViewById(R.id.et_password);
+        bt_show_pwd = findViewById(R.id.bt_show_pwd);
+        bt_next = findViewById(R.id.bt_next);
         bt_show_pwd.setOnClickListener(activity);
         iv_back.setOnClickListener(activity);
         bt_next.setOnClickListener(activity);
