@@ -29,8 +29,8 @@ public class SetActivityViewHolder extends BaseViewHolder {
 
 	@Override
 	protected void bindViews() {
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-		bt_exit = (Button) findViewById(R.id.bt_exit);
+		iv_back = findViewById(R.id.iv_back);
+		bt_exit = findViewById(R.id.bt_exit);
 
 		iv_back.setOnClickListener(this.activity);
 		bt_exit.setOnClickListener(this.activity);

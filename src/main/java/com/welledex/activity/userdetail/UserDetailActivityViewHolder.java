@@ -42,23 +42,23 @@ public class UserDetailActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        banner=(Banner)findViewById(R.id.banner);
-        iv_back=(ImageView)findViewById(R.id.iv_back);
-        iv_more=(ImageView)findViewById(R.id.iv_more);
-        tv_nickname=(TextView)findViewById(R.id.tv_nickname);
-        tv_sex_age=(TextView)findViewById(R.id.tv_sex_age);
-        tv_other_info=(TextView)findViewById(R.id.tv_other_info);
-        tv_account_no=(TextView)findViewById(R.id.tv_account_no);
-        tv_yzdd=(TextView)findViewById(R.id.tv_yzdd);
-        tv_zhsc=(TextView)findViewById(R.id.tv_zhsc);
-        tv_wajdc=(TextView)findViewById(R.id.tv_wajdc);
-        tv_cjlx=(TextView)findViewById(R.id.tv_cjlx);
-        tv_city=(TextView)findViewById(R.id.tv_city);
-        tv_job=(TextView)findViewById(R.id.tv_job);
-        tv_sign=(TextView)findViewById(R.id.tv_sign);
-        tv_register_date=(TextView)findViewById(R.id.tv_register_date);
-        bt_operate=(Button)findViewById(R.id.bt_operate);
-        iv_head=(ImageView)findViewById(R.id.iv_head);
+        banner=findViewById(R.id.banner);
+        iv_back=findViewById(R.id.iv_back);
+        iv_more=findViewById(R.id.iv_more);
+        tv_nickname=findViewById(R.id.tv_nickname);
+        tv_sex_age=findViewById(R.id.tv_sex_age);
+        tv_other_info=findViewById(R.id.tv_other_info);
+        tv_account_no=findViewById(R.id.tv_account_no);
+        tv_yzdd=findViewById(R.id.tv_yzdd);
+        tv_zhsc=findViewById(R.id.tv_zhsc);
+        tv_wajdc=findViewById(R.id.tv_wajdc);
+        tv_cjlx=findViewById(R.id.tv_cjlx);
+        tv_city=findViewById(R.id.tv_city);
+        tv_job=findViewById(R.id.tv_job);
+        tv_sign=findViewById(R.id.tv_sign);
+        tv_register_date=findViewById(R.id.tv_register_date);
+        bt_operate=findViewById(R.id.bt_operate);
+        iv_head=findViewById(R.id.iv_head);
         // The activity is the single click handler; it tells these views apart by view id.
         iv_back.setOnClickListener(activity);
         iv_more.setOnClickListener(activity);

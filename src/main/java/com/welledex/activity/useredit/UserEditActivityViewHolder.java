@@ -36,15 +36,15 @@ public class UserEditActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_head = (ImageView) findViewById(R.id.iv_head);
-        tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        ll_head = (LinearLayout) findViewById(R.id.ll_head);
-        ll_nickname = (LinearLayout) findViewById(R.id.ll_nickname);
-        ll_sex = (LinearLayout) findViewById(R.id.ll_sex);
-        ll_birthday = (LinearLayout) findViewById(R.id.ll_birthday);
+        iv_back = findViewById(R.id.iv_back);
+        iv_head = findViewById(R.id.iv_head);
+        tv_nickname = findViewById(R.id.tv_nickname);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        ll_head = findViewById(R.id.ll_head);
+        ll_nickname = findViewById(R.id.ll_nickname);
+        ll_sex = findViewById(R.id.ll_sex);
+        ll_birthday = findViewById(R.id.ll_birthday);
 
         iv_back.setOnClickListener(activity);
         ll_head.setOnClickListener(activity);
