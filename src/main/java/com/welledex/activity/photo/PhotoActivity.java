@@ -336,7 +336,7 @@ public class PhotoActivity extends BaseActivity {
             String url = list.get(position);
 
             //绑定数据显示
-            ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+            ImageView iv_image = convertView.findViewById(R.id.iv_image);
             Glide.with(PhotoActivity.this).load(url).into(iv_image);
 
             return convertView;

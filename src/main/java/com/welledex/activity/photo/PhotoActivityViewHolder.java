@@ -33,9 +33,9 @@ public class PhotoActivityViewHolder extends BaseViewHolder {
 
     @Override
     protected void bindViews() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        gv_photo = (GridView) findViewById(R.id.gv_photo);
-        bt_upload = (Button) findViewById(R.id.bt_upload);
+        iv_back = findViewById(R.id.iv_back);
+        gv_photo = findViewById(R.id.gv_photo);
+        bt_upload = findViewById(R.id.bt_upload);
 
         // Both clicks go to PhotoActivity.onClick. bt_upload starts the permission request before
         // picking.

@@ -29,10 +29,10 @@ public class PicReaderActivityViewHolder extends BaseViewHolder {
     protected void bindViews() {
 
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
 
 
-        vp_pic = (ViewPager) findViewById(R.id.vp_pic);
+        vp_pic = findViewById(R.id.vp_pic);
 
         // Back clicks go to PicReaderActivity.onClick, which finishes the screen.
         iv_back.setOnClickListener(activity);
