@@ -316,12 +316,12 @@ public class UserEditActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.ll_sex:
                 final String[] items = new String[]{"男", "女"};
-                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
-                dialog.setItems(items, (dialog1, which) -> {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setItems(items, (dialog, which) -> {
                     String sex = items[which];
                     requestUpdateSex(sex);
                 });
-                dialog.show();
+                builder.show();
                 break;
             case R.id.ll_birthday:
                 Calendar calendar= Calendar.getInstance();
@@ -330,7 +330,7 @@ public class UserEditActivity extends BaseActivity {
                 final DatePickerDialog datePickerDialog=new DatePickerDialog(UserEditActivity.this, null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.setCancelable(true);
                 datePickerDialog.setCanceledOnTouchOutside(true);
-                datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", (dialog12, which) -> {
+                datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", (dialog, which) -> {
                     DatePicker datePicker = datePickerDialog.getDatePicker();
                     int year = datePicker.getYear();
                     // DatePicker months are 0-based, so March comes back as 2.
@@ -343,7 +343,7 @@ public class UserEditActivity extends BaseActivity {
                     final String age = AppUtil.getAge(CommonUtil.str2Date(birthday,"yyyy-MM-dd"))+"";
                     requestUpdateBirthday(age,constellation,birthday);
                 });
-                datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (dialog1, which) -> {
+                datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (dialog, which) -> {
                 });
                 final DatePicker picker=datePickerDialog.getDatePicker();
                 // Future dates cannot be picked, so the age calculated from the birthday is never
@@ -376,9 +376,9 @@ public class UserEditActivity extends BaseActivity {
     private void showNicknameInputDialog() {
         final EditText editText = new EditText(this);
         editText.setText(activityViewHolder.tv_nickname.getText());
-        android.support.v7.app.AlertDialog.Builder inputDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        inputDialog.setTitle("请输入昵称").setView(editText);
-        inputDialog.setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("请输入昵称").setView(editText);
+        builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("确定",
                         (dialog, which) -> {
                             String text = editText.getText().toString();
