@@ -96,7 +96,7 @@ public class UserEditActivity extends BaseActivity {
                 if (pathList != null && pathList.size() > 0) {
                     File file = new File(pathList.get(0));
                     Uri contentUri=null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         contentUri = FileProvider.getUriForFile(UserEditActivity.this,"com.welledex.feiqu",file);
                     } else {
                         contentUri = Uri.fromFile(file);
