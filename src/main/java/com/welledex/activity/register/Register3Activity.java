@@ -277,12 +277,12 @@ public class Register3Activity extends BaseActivity {
                 datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DatePicker dialog1 = datePickerDialog.getDatePicker();
-                        int year = dialog1.getYear();
+                        DatePicker datePicker = datePickerDialog.getDatePicker();
+                        int year = datePicker.getYear();
                         // DatePicker months are 0-based. Output is not zero-padded, e.g. 7 March
                         // 1995 gives "1995-3-7".
-                        int month = dialog1.getMonth() + 1;
-                        int day = dialog1.getDayOfMonth();
+                        int month = datePicker.getMonth() + 1;
+                        int day = datePicker.getDayOfMonth();
                         birthday = year + "-" + month + "" + "-" + day;
                         starSign = AppUtil.getStarSign(month, day);
                         activityViewHolder.et_birthday.setText(birthday + "    " + starSign);
