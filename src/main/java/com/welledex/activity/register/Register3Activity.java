@@ -184,12 +184,12 @@ public class Register3Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
                     loginEasemob(false);
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -220,7 +220,7 @@ public class Register3Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int i, final String s) {
+                public void onError(int code, final String error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -228,13 +228,13 @@ public class Register3Activity extends BaseActivity {
                             // failure the user stays on this page.
                             MyProgressDialog.closeDialog();
                             ToastUtil.showToastShort(getApplicationContext(), "登录失败");
-                            LogUtil.e(s);
+                            LogUtil.e(error);
                         }
                     });
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
