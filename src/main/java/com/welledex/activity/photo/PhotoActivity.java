@@ -248,8 +248,8 @@ public class PhotoActivity extends BaseActivity {
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         // 权限申请成功回调。
                         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-                            for (String str : grantPermissions) {
-                                LogUtil.w(str);
+                            for (String permission : grantPermissions) {
+                                LogUtil.w(permission);
                             }
                             choosePic();
                         }

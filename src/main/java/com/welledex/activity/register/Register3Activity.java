@@ -395,8 +395,8 @@ public class Register3Activity extends BaseActivity {
                 // 这里的requestCode就是申请时设置的requestCode。
                 // 和onActivityResult()的requestCode一样，用来区分多个不同的请求。
                 if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-                    for (String per : grantPermissions) {
-                        LogUtil.w(per);
+                    for (String permission : grantPermissions) {
+                        LogUtil.w(permission);
                     }
                     choosePic();
                 }

@@ -174,8 +174,8 @@ public class UserEditActivity extends BaseActivity {
             @Override
             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                 if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-                    for (String s : grantPermissions) {
-                        LogUtil.w(s);
+                    for (String permission : grantPermissions) {
+                        LogUtil.w(permission);
                     }
                     choosePic();
                 }
