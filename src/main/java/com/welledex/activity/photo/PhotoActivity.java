@@ -71,9 +71,9 @@ public class PhotoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Copies the URLs into an array in grid order, so position indexes the same photo
                 // in PicReaderActivity.
-                String[] arr = new String[list.size()];
-                list.toArray(arr);
-                PicReaderActivity.open(PhotoActivity.this, arr, position);
+                String[] photoUrls = new String[list.size()];
+                list.toArray(photoUrls);
+                PicReaderActivity.open(PhotoActivity.this, photoUrls, position);
             }
         });
 

@@ -191,12 +191,12 @@ public class UserDetailActivity extends BaseActivity {
 			// The URLs are copied into an array once, so each click passes the same list and index
 			// to the picture viewer. For example, tapping the third photo of five opens at index
 			// 2.
-			final String[] strings = new String[result.photoList.size()];
-			result.photoList.toArray(strings);
+			final String[] photoUrls = new String[result.photoList.size()];
+			result.photoList.toArray(photoUrls);
 			activityViewHolder.banner.setOnBannerListener(new OnBannerListener() {
 				@Override
 				public void OnBannerClick(int position) {
-					PicReaderActivity.open(UserDetailActivity.this, strings, position);
+					PicReaderActivity.open(UserDetailActivity.this, photoUrls, position);
 				}
 			});
 			activityViewHolder.banner.setVisibility(View.VISIBLE);
