@@ -196,9 +196,7 @@ public class Register3Activity extends BaseActivity {
         } else {
 
             //登录
-            String easePin = App.globalUserInfo.getUserId();
-            String easePwd = "EASEMOB_PASSWORD";
-            EMClient.getInstance().login(easePin, easePwd, new EMCallBack() {
+            EMClient.getInstance().login(App.globalUserInfo.getUserId(), "EASEMOB_PASSWORD", new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     // The SDK callback is not assumed to run on the main thread, so UI work is
