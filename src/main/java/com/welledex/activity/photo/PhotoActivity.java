@@ -71,9 +71,9 @@ public class PhotoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Copies the URLs into an array in grid order, so position indexes the same photo
                 // in PicReaderActivity.
-                String[] arr = new String[list.size()];
-                list.toArray(arr);
-                PicReaderActivity.open(PhotoActivity.this, arr, position);
+                String[] photoUrls = new String[list.size()];
+                list.toArray(photoUrls);
+                PicReaderActivity.open(PhotoActivity.this, photoUrls, position);
             }
         });
 
@@ -248,8 +248,8 @@ public class PhotoActivity extends BaseActivity {
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         // 权限申请成功回调。
                         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-                            for (String str : grantPermissions) {
-                                LogUtil.w(str);
+                            for (String permission : grantPermissions) {
+                                LogUtil.w(permission);
                             }
                             choosePic();
                         }
@@ -336,7 +336,7 @@ public class PhotoActivity extends BaseActivity {
             String url = list.get(position);
 
             //绑定数据显示
-            ImageView iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
+            ImageView iv_image = convertView.findViewById(R.id.iv_image);
             Glide.with(PhotoActivity.this).load(url).into(iv_image);
 
             return convertView;

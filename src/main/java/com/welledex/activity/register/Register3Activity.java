@@ -184,21 +184,19 @@ public class Register3Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
                     loginEasemob(false);
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
         } else {
 
             //登录
-            String easePin = App.globalUserInfo.getUserId();
-            String easePwd = "EASEMOB_PASSWORD";
-            EMClient.getInstance().login(easePin, easePwd, new EMCallBack() {
+            EMClient.getInstance().login(App.globalUserInfo.getUserId(), "EASEMOB_PASSWORD", new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     // The SDK callback is not assumed to run on the main thread, so UI work is
@@ -220,7 +218,7 @@ public class Register3Activity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int i, final String s) {
+                public void onError(int code, final String error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -228,13 +226,13 @@ public class Register3Activity extends BaseActivity {
                             // failure the user stays on this page.
                             MyProgressDialog.closeDialog();
                             ToastUtil.showToastShort(getApplicationContext(), "登录失败");
-                            LogUtil.e(s);
+                            LogUtil.e(error);
                         }
                     });
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -277,12 +275,12 @@ public class Register3Activity extends BaseActivity {
                 datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DatePicker dialog1 = datePickerDialog.getDatePicker();
-                        int year = dialog1.getYear();
+                        DatePicker datePicker = datePickerDialog.getDatePicker();
+                        int year = datePicker.getYear();
                         // DatePicker months are 0-based. Output is not zero-padded, e.g. 7 March
                         // 1995 gives "1995-3-7".
-                        int month = dialog1.getMonth() + 1;
-                        int day = dialog1.getDayOfMonth();
+                        int month = datePicker.getMonth() + 1;
+                        int day = datePicker.getDayOfMonth();
                         birthday = year + "-" + month + "" + "-" + day;
                         starSign = AppUtil.getStarSign(month, day);
                         activityViewHolder.et_birthday.setText(birthday + "    " + starSign);
@@ -395,8 +393,8 @@ public class Register3Activity extends BaseActivity {
                 // 这里的requestCode就是申请时设置的requestCode。
                 // 和onActivityResult()的requestCode一样，用来区分多个不同的请求。
                 if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-                    for (String per : grantPermissions) {
-                        LogUtil.w(per);
+                    for (String permission : grantPermissions) {
+                        LogUtil.w(permission);
                     }
                     choosePic();
                 }
